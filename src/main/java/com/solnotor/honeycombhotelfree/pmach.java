@@ -1299,8 +1299,7 @@ public final class pmach {
 				dw3 = GETREGD((w>>8)&0xFF) + GETREGD(w&0xFF);
 				if(dst==0) { t = (byte)GETMEMW(PC); PC+=2; }
 				else if(dst==1) { w2 = GETMEMW(PC); PC+=2; }
-				else { dw2 = GETMEMD(PC); PC+=2; }
-				PC+=2;
+				else { dw2 = GETMEMD(PC); PC+=2; PC+=2; }
 				break;			
 			// Mode 0x0F computes an address instead of an operation, and bits 4-6 of op pick the
 			// form. Size bits 0 store the address in register w&0xFF. Size bits 0x80 push it at
@@ -1455,7 +1454,7 @@ public final class pmach {
 				case(0x0C):
 					if(dst!=0)result = (short)(GETMEMW(dw3)&w2);
 					else result = (short) (GETREGW(w)&w2);
-					result |= (result<<24);
+					result |= (result<<16);
 					break;
 				case(0x0D):
 					if(dst!=0)SETMEMW(dw3, (short) (result = GETMEMW(dw3)&w2));
@@ -2220,7 +2219,7 @@ public final class pmach {
 			  else
 			  {
 				  byte[] p=(byte[])mP.get(bank);
-				  SETREGB(opcode&0xff, GETMEMWx(p, reg));
+				  SETREGB(opcode&0xff, GETMEMBx(p, reg));
 				  break;
 			  }
 		  case 0x9f: // mov r1, r2[x]
@@ -2239,7 +2238,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xa0: // mov r1, r2[x]
-			  bank = GETREGD(4);
+			  bank = GETREGD(8);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -3431,7 +3430,7 @@ public final class pmach {
 			  case 52: // pop byte[r]
 				  SETMEMB(GETREGD(GETMEMW(PC)), GETMEMB(GETREGD(28)));
 				  PC += 2;
-				  SETREGD(28,GETREGD(28)-2);
+				  SETREGD(28,GETREGD(28)+2);
 				  break;
 			  case 53: // pop byte[r+x]
 				  reg = GETREGD(GETMEMW(PC));
