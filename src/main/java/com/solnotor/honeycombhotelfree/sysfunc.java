@@ -319,11 +319,10 @@ public final class sysfunc
 				String pn = BuildPath(fname, DIRS.DIR_IMAGES);
 				ff = new File(pn.substring(1));
 				pn = BuildPath(fname, DIRS.DIR_GAME);
-				File d = new File(pn.substring(1));
 				try {
 					// Seeds the writable copy only when ff does not exist yet; a failed copy is
 					// ignored and the open goes ahead.
-					if (!ff.exists() && d.exists()) copyAsset(pn.substring(1), ff);
+					if (!ff.exists()) copyAsset(pn.substring(1), ff);
 				} catch (IOException e) {
 				}
 			}
@@ -961,8 +960,8 @@ public final class sysfunc
 				Calendar cal = new GregorianCalendar();
 				Date trialTime = new Date();
 				cal.setTime(trialTime);
-				// Builds "month-day-year hh:mm:ss" with a zero-based month and a 12-hour hour (0
-				// to 11). Month, day and year are unpadded; the time fields are always two digits.
+				// Builds "month-day-year hh:mm:ss" with a zero-based month and a 24-hour hour (0
+				// to 23). Month, day and year are unpadded; the time fields are always two digits.
 				// At most 20 bytes are written, including the final 0.
 				dw = NumPush(P1, P5, cal.get(Calendar.MONTH));
 				P1[dw++] = (byte)'-';
@@ -970,7 +969,7 @@ public final class sysfunc
 				P1[dw++] = (byte)'-';
 				dw = NumPush(P1, dw, cal.get(Calendar.YEAR));
 				P1[dw++] = (byte)' ';
-				dw = NumPush2(P1, dw, cal.get(Calendar.HOUR));
+				dw = NumPush2(P1, dw, cal.get(Calendar.HOUR_OF_DAY));
 				P1[dw++] = (byte)':';
 				dw = NumPush2(P1, dw, cal.get(Calendar.MINUTE));
 				P1[dw++] = (byte)':';
@@ -1431,7 +1430,7 @@ public final class sysfunc
 				P2 = pmach.GETREGW(REGS.REG_39); // count
 				lnclr = pmach.GETREGD(REGS.REG_13);
 				ScrClipRect.set(ScrClipX1, ScrClipY1, ScrClipX2, ScrClipY2);
-				Canvas dC = new Canvas(pmach.VBM2);
+				Canvas dC = new Canvas(tBM);
 				// Swaps the red and blue bytes and keeps alpha and green: 0x00112233 becomes
 				// 0x00332211.
 				lnclr = ~0xFF00FF & lnclr | lnclr << 16 & 0xFF0000 | lnclr >> 16 & 0xFF;
@@ -1460,10 +1459,10 @@ public final class sysfunc
 					} else {
 						CurClipRect.set(P7, P8, P5 + 1, P6 + 1);
 					}
-					if (P5 < SX) SX = P5; // Scrn Tracking
-					if (P5 > mxX) mxX = P5;
-					if (P6 < SY) SY = P6;
-					if (P6 > mxY) mxY = P6;
+					if (CurClipRect.left < SX) SX = CurClipRect.left; // Scrn Tracking
+					if (CurClipRect.right > mxX) mxX = CurClipRect.right;
+					if (CurClipRect.top < SY) SY = CurClipRect.top;
+					if (CurClipRect.bottom > mxY) mxY = CurClipRect.bottom;
 					if (CurClipRect.setIntersect(CurClipRect, ScrClipRect)) {
 						pmach.kPaint.setColor(lnclr);
 						dC.drawLine(P5, P6, P7, P8, pmach.kPaint);
@@ -1476,7 +1475,8 @@ public final class sysfunc
 				else {
 					dRFD = (Bitmap)pmach.mP.get(pmach.GETREGD(REGS.REG_15));
 				}
-				dRFD.setPixel(pmach.GETREGW(REGS.REG_39), pmach.GETREGW(REGS.REG_38), pmach.GETREGD(REGS.REG_14));
+				int dw = pmach.GETREGD(REGS.REG_14);
+				dRFD.setPixel(pmach.GETREGW(REGS.REG_39), pmach.GETREGW(REGS.REG_38), ~0xFF00FF & dw | (dw & 0x0000FF) << 16 | (dw & 0xFF0000) >> 16);
 			} break;
 			case SFOP.SYS_GETPIXEL: { // 53
 				int dw;
@@ -1828,7 +1828,7 @@ public final class sysfunc
 			} break;
 			case SFOP.SYS_HSL2RGB: { // 94
 				int ii;
-				ii = HSL2RGB(pmach.GETREGB(REGS.REG_84), pmach.GETREGB(REGS.REG_85), pmach.GETREGB(REGS.REG_86));
+				ii = HSL2RGB(pmach.GETREGB(REGS.REG_84) & 255, pmach.GETREGB(REGS.REG_85) & 255, pmach.GETREGB(REGS.REG_86) & 255);
 				// HSL2RGB packs red in the low byte and blue in bits 16-23.
 				pmach.SETREGB(REGS.REG_80, ii & 0xFF); // Red
 				pmach.SETREGB(REGS.REG_81, (ii >> 8) & 0xFF); // Green
@@ -2363,7 +2363,7 @@ public final class sysfunc
 			// Hues above 255 are treated as 0.
 			if (hh > 255) {hh = 0;}
 			// frak is the position within the sector times 6 (0 to 246). Hue 85 gives sector 2 and
-			// frak 6; with s = v = 255 that yields 0x0005FF00.
+			// frak 6; with s = v = 255 that yields 0x0006FF00.
 			frak = (hh % 42) * 6;
 			hh /= 42;			// h *= 6; h /= 255
 			if (hh > 5 || hh < 0) {
@@ -2372,7 +2372,7 @@ public final class sysfunc
 			p = (255 - s) * v / 255;
 			if (frak != 0)	q = ((255*246) - (s*frak)) * v / (255*246);
 			else			q = v;
-			t = ((255*246) - ((246-frak)*s)) * v / (255*266);
+			t = ((255*246) - ((246-frak)*s)) * v / (255*246);
 			switch(hh) {
 				case 0: rr=(byte)v; gg=(byte)t; bb=(byte)p; break;
 				case 1: rr=(byte)q; gg=(byte)v; bb=(byte)p; break;

@@ -97,7 +97,10 @@ final class Kit {
         return this;
     }
 
-    /** Places the file under ke_name in the app's internal folder, where Kopen looks before the assets. */
+    /**
+     * Places the file under ke_name in the app's internal folder, where Kopen looks before the
+     * assets, and removes it once loaded, so that the shipped program is the asset again.
+     */
     static boolean load(byte[] ke) throws IOException {
         settle();
         kintApplication app = (kintApplication) RuntimeEnvironment.getApplication();
@@ -106,8 +109,48 @@ final class Kit {
             o.write(ke);
         }
         boolean ok = kintApplication.pm.LoadKcodes(app);
+        f.delete();
         settle();
         return ok;
+    }
+
+    /**
+     * A program whose handler 64 calls, through 0xFA, the system function numbered in byte
+     * register 252; the message's arguments arrive in REG_15, REG_14 and REG_13.
+     */
+    static Kit calls() {
+        Kit k = new Kit();
+        int[] stub = new int[111];
+        for (int n = 0; n < stub.length; n++) {
+            stub[n] = k.at();
+            k.sys(n).end();
+        }
+        int table = k.at();
+        k.d(stub.length - 1).d(stub);
+        return k.on(64).w(0xB0FC).d(table);
+    }
+
+    static void call(int op, int r15, int r14, int r13) {
+        pmach.SETREGB(252, op);
+        pmach.KEmsg(64, r15, r14, r13);
+    }
+
+    /** The start of the program's zero area. */
+    static int zero() {
+        return pmach.pKodeStackBase - 4096;
+    }
+
+    /** Writes a zero-terminated string into program memory. */
+    static int put(int at, String s) {
+        for (int i = 0; i < s.length(); i++) pmach.SETMEMB(at + i, s.charAt(i));
+        pmach.SETMEMB(at + s.length(), 0);
+        return at;
+    }
+
+    static String str(byte[] m, int at) {
+        int n = 0;
+        while (m[at + n] != 0) n++;
+        return new String(m, at, n);
     }
 
     static ActivityController<kintActivity> start() {
