@@ -98,9 +98,8 @@ public class snd extends Thread
     // loads at most one not yet loaded sound per call
     public static void sndLoad()
     {   int sound;
-        // Only numbers below 22 are preloaded here, so 22-24 load on their first sndPlay. A number
-        // with no resource still uses up this call's single load.
-        for (sound=0;sound<22;sound++)
+        // A number with no resource still uses up this call's single load.
+        for (sound=0;sound<25;sound++)
         {   if (!sndLoaded[sound])
             {   Context context=pmach.kApp.getApplicationContext();
 
