@@ -3,13 +3,14 @@ package com.solnotor.honeycombhotelfree;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -41,8 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
+    /** The second point of a touch with one pointer. */
     static final int ONE = -0x7fff8000;
-    static int log;
+    /** Where the recorder's log and its routine start in program memory. */
+    static int log, rec;
 
     @After
     public void settle() {
@@ -66,8 +69,6 @@ public class EventsTest {
                 .w(0xFE4F).d(log)                        // count += 1
                 .end();
     }
-
-    static int rec;
 
     static List<String> since(int mark) {
         List<String> r = new ArrayList<>();
@@ -204,7 +205,7 @@ public class EventsTest {
         call(SYS_PLAYSOUND, 0, 0, 0);
         pmach.SETREGB(REG_94, 16);
         call(SYS_PLAYSOUND, 0, 0, 0);
-        ShadowSoundPool pool = shadowOf((android.media.SoundPool) field("sndPool"));
+        ShadowSoundPool pool = shadowOf((SoundPool) field("sndPool"));
         assertTrue(pool.wasResourcePlayed(R.raw.bounce));
         assertTrue(pool.wasResourcePlayed(R.raw.unhhh));
         assertFalse(pool.wasResourcePlayed(R.raw.cool));
@@ -234,7 +235,7 @@ public class EventsTest {
         }
         assertEquals(HTMLHelpActivity.class.getName(), help.getComponent().getClassName());
         HTMLHelpActivity h = Robolectric.buildActivity(HTMLHelpActivity.class, help).setup().get();
-        WebView v = (WebView) ((android.view.ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
+        WebView v = (WebView) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/help.html", shadowOf(v).getLastLoadedUrl());
         Thread.sleep(50);
         assertEquals(0, mark());
