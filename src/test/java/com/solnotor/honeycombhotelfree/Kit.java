@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,8 @@ final class Kit {
     /** Header, then the code; a message with no handler of its own ends at once. */
     byte[] bytes(int major, int minor) {
         int stop = at();
-        byte[] k = new Kit().end().b.toByteArray();
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(b.toByteArray(), 0, b.size());
-        o.write(k, HDR, 2);
-        byte[] p = o.toByteArray();
+        byte[] p = Arrays.copyOf(b.toByteArray(), stop + 2);
+        pmach.SETMEMWx(p, stop, 0xFE03);
         p[0] = 'K'; p[1] = 'A'; p[2] = 'S'; p[3] = 'M'; p[4] = 'B';
         p[6] = (byte) major;
         p[7] = (byte) minor;

@@ -227,6 +227,14 @@ public class SysfuncTest {
         assertEquals(0xCBF43926, reg(64));
     }
 
+    /** Starts the app, loads the calling program and opens the clip to the whole view. */
+    static void onScreen() throws IOException {
+        Kit.start();
+        Kit.calls().load();
+        words(REG_39, -1);
+        call(SYS_CLIP, 0, 0, 0);
+    }
+
     static void rect(int target, int x, int y, int w, int h, int fill, int edge, int round) {
         words(REG_39, x, REG_38, y, REG_37, w, REG_36, h);
         pmach.SETREGD(REG_12, round);
@@ -243,10 +251,7 @@ public class SysfuncTest {
 
     @Test
     public void rectanglesLinesAndPixels() throws IOException {
-        Kit.start();
-        Kit.calls().load();
-        words(REG_39, -1);
-        call(SYS_CLIP, 0, 0, 0);
+        onScreen();
         rect(0, 10, 10, 20, 10, 0xFF0000FF, 0, 0);              // red, as 0xAABBGGRR
         assertEquals(RED, Kit.shown().getPixel(15, 15));
         rect(0, 40, 10, 20, 10, 0, 0xFF00FF00, 0);              // green edge only
@@ -284,10 +289,7 @@ public class SysfuncTest {
 
     @Test
     public void bitmapsDrawStretchMaskAndLoadWithKeyColours() throws IOException {
-        Kit.start();
-        Kit.calls().load();
-        words(REG_39, -1);
-        call(SYS_CLIP, 0, 0, 0);
+        onScreen();
         words(REG_39, 4, REG_38, 4);
         call(SYS_CREBM, 0, 0, 0);
         int s = reg(REG_15);
@@ -325,8 +327,7 @@ public class SysfuncTest {
 
     @Test
     public void clipAndSuspendedFlushes() throws IOException {
-        Kit.start();
-        Kit.calls().load();
+        onScreen();
         words(REG_39, 10, REG_38, 10, REG_37, 20, REG_36, 20);
         call(SYS_CLIP, 0, 0, 0);
         words(REG_39, 0, REG_38, 0, REG_37, 0, REG_36, 0);
@@ -352,10 +353,7 @@ public class SysfuncTest {
 
     @Test
     public void fittedFontAndText() throws IOException {
-        Kit.start();
-        Kit.calls().load();
-        words(REG_39, -1);
-        call(SYS_CLIP, 0, 0, 0);
+        onScreen();
         int hello = Kit.put(Kit.zero(), "Hello");
         words(REG_39, 100, REG_38, 40, REG_37, 0);
         call(SYS_GETFONT, 0, hello, 0);
