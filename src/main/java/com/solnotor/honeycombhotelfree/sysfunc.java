@@ -105,7 +105,7 @@ public final class sysfunc
 	private static int NumPush(byte[] buf, int pos, int val)
 	{
 		if (val > 9) pos = NumPush(buf, pos, val / 10);
-		buf[pos++] = (byte) (48 + val);
+		buf[pos++] = (byte) (48 + val % 10);
 		return pos;
 	}
 

@@ -426,6 +426,7 @@ public class SysfuncTest {
             assertEquals(now.get(Calendar.YEAR), pmach.GETREGW(REG_39));
             assertEquals(now.get(Calendar.HOUR_OF_DAY), pmach.GETREGW(REG_36));
             assertEquals(String.format("%02d", now.get(Calendar.HOUR_OF_DAY)), text(z).split(" ")[1].substring(0, 2));
+            assertEquals(now.get(Calendar.MONTH) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-" + now.get(Calendar.YEAR), text(z).split(" ")[0]);
         } finally {
             TimeZone.setDefault(tz);
         }
