@@ -1778,8 +1778,8 @@ public final class sysfunc
 				else {
 					dRFD = (Bitmap)pmach.mP.get(pmach.GETREGD(REGS.REG_15));
 				}
-				trans1 = pmach.GETREGD(REGS.REG_14) & 0xFFffFF;
-				trans2 = pmach.GETREGD(REGS.REG_13) & 0xFFffFF;
+				trans1 = pmach.GETREGD(REGS.REG_14); trans1 = (~0xFF00FF & trans1 | trans1 << 16 & 0xFF0000 | trans1 >> 16 & 0xFF) & 0xFFffFF;
+				trans2 = pmach.GETREGD(REGS.REG_13); trans2 = (~0xFF00FF & trans2 | trans2 << 16 & 0xFF0000 | trans2 >> 16 & 0xFF) & 0xFFffFF;
 				int sh = dRFD.getHeight();
 				int sw = dRFD.getWidth();
 				for (int y = 0; y < sh; ++y) {

@@ -304,7 +304,7 @@ public class SysfuncTest {
         words(REG_39, 70, REG_38, 60, REG_37, 0, REG_36, 0, REG_35, 4, REG_34, 4, REG_33, 8, REG_32, 8);
         call(SYS_STRETCHBM, 0, s, 0);
         assertEquals(RED, Kit.shown().getPixel(77, 67));
-        call(SYS_MASKBM, s, 0xFF0000, 0);
+        call(SYS_MASKBM, s, 0x0000FF, 0);
         assertEquals(0, ((Bitmap) pmach.mP.get(s)).getPixel(1, 1) >>> 24);
         call(SYS_DELBM, s, 0, 0);
         assertNull(pmach.mP.get(s));
