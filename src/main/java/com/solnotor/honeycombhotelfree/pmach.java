@@ -273,14 +273,17 @@ public final class pmach {
 		@Override
 		 protected void onPostExecute(Void v) {
 			 // onPostExecute runs on the UI thread. It consumes the entry just executed, then
-			 // starts the next one or loads sound when the queue is empty.
-			 if(++KINTmsgrem >=1024)
-					KINTmsgrem=0;
-			 KINTbusy=false;
-			 if(KINTmsgrem!=KINTmsgadd)
-				 nextMsg();
-			 else
-				 snd.sndLoad();
+			 // starts the next one or loads sound when the queue is empty, holding the queue's
+			 // lock so that AddMsg on another thread cannot dispatch in between.
+			 synchronized(pmach.class) {
+				 if(++KINTmsgrem >=1024)
+						KINTmsgrem=0;
+				 KINTbusy=false;
+				 if(KINTmsgrem!=KINTmsgadd)
+					 nextMsg();
+				 else
+					 snd.sndLoad();
+			 }
 		 }
 	}
 	
@@ -552,19 +555,18 @@ public final class pmach {
 			if(signedmath)
 				result = kregs[dst] >>= kregs[GETMEMW(PC)]&0x07;
 			else
-				result = (kregs[dst] >>= kregs[GETMEMW(PC)]&0x07)&0x7F;
+				result = kregs[dst] = (byte) ((kregs[dst]&0xFF) >> (kregs[GETMEMW(PC)]&0x07));
 			PC+=2;
 			break;			
 		case(0x07):
 			dst = (short)(op &0xFF);
-			w = (short) (GETREGW(dst) >> (kregs[GETMEMW(PC)]&0x0F));
-			PC+=2;
+			w = GETREGW(dst);
 			if(signedmath)
-				result = w;
-			else {
-				w &= 0x7FFF;
-				result = w;
-			}
+				w >>= kregs[GETMEMW(PC)]&0x0F;
+			else
+				w = (short) ((w&0xFFFF) >> (kregs[GETMEMW(PC)]&0x0F));
+			PC+=2;
+			result = w;
 			SETREGW(dst, w);
 			break;			
 		case(0x08):
@@ -633,7 +635,7 @@ public final class pmach {
 			t = kregs[dst];
 			while(opsize-- != 0){
 					if((t&0x01) != 0) t = (byte) ((t>>1)|0x80);
-					else t = (byte) (t>>1);
+					else t = (byte) ((t&0xFF)>>1);
 			}
 			result = kregs[dst] = (byte)t;
 			break;			
@@ -644,7 +646,7 @@ public final class pmach {
 			w = GETREGW(dst);
 			while(t-- != 0){
 					if((w&0x0001) != 0) w = (short) ((w>>1)|0x8000);
-					else w = (short) (w>>1);
+					else w = (short) ((w&0xFFFF)>>1);
 			}
 			result = w;
 			SETREGW(dst, w);
@@ -656,7 +658,7 @@ public final class pmach {
 			result = GETREGD(dst);
 			while(t-- != 0){
 				if((result&0x00000001) != 0) result = (result>>1)|0x80000000;
-				else result = result>>1;
+				else result = result>>>1;
 			}
 			SETREGD(dst, result);
 			break;		
@@ -941,8 +943,7 @@ public final class pmach {
 		case(0x36):
 			// increments one byte register per set bit of the source word
 			dst = (short)(op &0xFF);
-			// A destination above 0xF0 makes the instruction do nothing. In that case PC is not
-			// advanced past the operand word.
+			// A destination above 0xF0 makes the instruction do nothing but skip its operand word.
 			if(dst <= 0xF0) {
 				w2 = GETMEMW(PC);
 				PC+=2;
@@ -955,6 +956,7 @@ public final class pmach {
 					w2++;
 				}
 			}
+			else PC+=2;
 			break;			
 		case(0x37):
 			w2 = GETMEMW(PC);
@@ -2674,7 +2676,7 @@ public final class pmach {
 			  while (contrw--!=0)
 			  {
 				  if ((tmp&1)!=0) { tmp=(byte) ((tmp>>1)|0x80); }
-				  else tmp>>=1;
+				  else tmp=(short) ((tmp&0xff)>>1);
 			  }
 			  result=SETREGB(r,tmp);
 			  result|=result<<24;
@@ -2687,7 +2689,7 @@ public final class pmach {
 			  while (contr-->0)
 			  {
 				  if ((tmp&1)!=0) { tmp=(short) ((tmp>>1)|0x8000); }
-				  else tmp>>=1;
+				  else tmp=(short) ((tmp&0xffff)>>1);
 			  }
 			  result=SETREGW(r,tmp);
 			  result|=result<<16;
@@ -2702,7 +2704,7 @@ public final class pmach {
 			  {
 				  int tmp32;
 				  tmp32=reg;
-				  reg>>=1;
+				  reg>>>=1;
 				  if ((tmp32&1)!=0) reg |= 0x80000000;
 			  }
 			  result=SETREGD(r,reg);

@@ -94,6 +94,34 @@ public class InterpreterTest {
     }
 
     @Test
+    public void unsignedShiftsAndRotatesRightBringInZeroOrTheLowBit() throws IOException {
+        new Kit().on(MSG)
+                .w(0xFE06).movb(232, 1).movb(233, 2).movb(234, 0)
+                .movb(224, 0x80).w(0x06E0, 232)              // byte shift right by r232
+                .movb(225, 0x80).w(0x06E1, 234).w(0x7DE2)    // by zero
+                .movw(128, 0x8000).w(0x0780, 233)            // word shift right by 2
+                .movb(227, 0x80).w(0x0CE3, 232)              // byte rotate right
+                .movw(132, 0x8000).w(0x0D84, 232)            // word
+                .movd(40, 0x80000000).w(0x0E28, 232)         // dword
+                .movb(228, 0x80).w(0xC6E4, 1)                // byte rotate right by imm
+                .movw(136, 0x8000).w(0xC788, 1)
+                .movd(44, 0x80000000).w(0xC82C, 1)
+                .end()
+                .load();
+        pmach.KEmsg(MSG, 0, 0, 0);
+        assertEquals(0x40, flags(224));
+        assertEquals(0x80, flags(225));
+        assertEquals(0, flags(226) & 2);
+        assertEquals(0x2000, pmach.GETREGW(128));
+        assertEquals(0x40, flags(227));
+        assertEquals(0x4000, pmach.GETREGW(132));
+        assertEquals(0x40000000, reg(40));
+        assertEquals(0x40, flags(228));
+        assertEquals(0x4000, pmach.GETREGW(136));
+        assertEquals(0x40000000, reg(44));
+    }
+
+    @Test
     public void floatsOnTheStackAndInRegisters() throws IOException {
         new Kit().on(MSG)
                 .w(0xFE7E).d(Float.floatToIntBits(7.5f))
@@ -257,6 +285,7 @@ public class InterpreterTest {
                 .w(0x568E, 0x282C, 0x3456).movb(227, 1)  // word
                 .w(0x570E, 0x282C).d(0x789ABCDE).movb(228, 1)   // dword
                 .movd(48, 1).w(0x5712, 48).d(a + 16)     // r48 += dword [a+16]
+                .w(0x36F8, 0xFE03).movd(52, 7)           // no-op above 0xF0, its operand skipped
                 .end()
                 .load();
         pmach.KEmsg(MSG, 0, 0, 0);
@@ -267,5 +296,6 @@ public class InterpreterTest {
         assertEquals(1, flags(228));
         assertEquals(0x789ABCDE, pmach.GETMEMD(a + 8));
         assertEquals(6, reg(48));
+        assertEquals(7, reg(52));
     }
 }
