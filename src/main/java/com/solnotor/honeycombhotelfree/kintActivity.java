@@ -132,9 +132,7 @@ public class kintActivity extends Activity
     {
         runOnUiThread(new Runnable()
             {   public void run() {
-                    // kAct is read only when the runnable runs, and it is null once onDestroy has
-                    // run.
-                    Intent intent = new Intent(kAct.getApplicationContext(), HTMLHelpActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), HTMLHelpActivity.class);
                     intent.putExtra("URL",basePath);
                     startActivityForResult(intent,HTML_HELP);
                 }

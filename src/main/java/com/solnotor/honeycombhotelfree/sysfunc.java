@@ -96,6 +96,7 @@ public final class sysfunc
 	public static boolean SysMessActive;
 	private static String[] findFile;
 	private static int curFindFile;
+	private static File findDir;
 	public static String title;
 
 	/**
@@ -233,17 +234,14 @@ public final class sysfunc
 	 * Copies in 1 KiB chunks until read reports no more data; dst is created or overwritten.
 	 */
 	public static void copyAsset(String src, File dst) throws IOException {
-		InputStream in;
-		OutputStream out;
-		in = pmach.kApp.getAssets().open(src);
-		out = new FileOutputStream(dst);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = pmach.kApp.getAssets().open(src);
+				OutputStream out = new FileOutputStream(dst)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -789,6 +787,7 @@ public final class sysfunc
 				for (fi = 0; pmach.GETMEMBx(P1, P3 + fi) != 0; fi++) {}
 				String fn = new String(P1, P3, fi);
 				curFindFile = 0;
+				findDir = null;
 				if (pmach.GETREGB(REGS.REG_93) == 0) {
 					try {
 						findFile = pmach.kApp.getAssets().list(fn);
@@ -800,6 +799,7 @@ public final class sysfunc
 					String pn = BuildPath(fn, DIRS.DIR_IMAGES);
 					File ff = new File(pn.substring(1));
 					findFile = ff.list();
+					findDir = ff;
 				}
 				if (findFile == null || curFindFile >= findFile.length) {
 					pmach.SETREGD(REGS.REG_15, -1);
@@ -813,7 +813,7 @@ public final class sysfunc
 					while (fi < ffb.length) {
 						pmach.SETMEMDx(P2, dh, ffb[fi]); ++fi; ++dh;
 					}
-					File ff = new File(findFile[curFindFile]);
+					File ff = new File(findDir, findFile[curFindFile]);
 					// 16 in REG_95 marks a directory entry; 0 marks anything else.
 					pmach.SETREGB(REGS.REG_95, ff.isDirectory() ? 16 : 0);
 					++curFindFile;
@@ -837,7 +837,7 @@ public final class sysfunc
 					while (fi < ffb.length) {
 						pmach.SETMEMDx(P2, dh, ffb[fi]); ++fi; ++dh;
 					}
-					File ff = new File(findFile[curFindFile]);
+					File ff = new File(findDir, findFile[curFindFile]);
 					pmach.SETREGB(REGS.REG_95, ff.isDirectory() ? 16 : 0);
 					++curFindFile;
 				}

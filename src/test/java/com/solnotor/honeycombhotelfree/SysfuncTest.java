@@ -76,6 +76,8 @@ public class SysfuncTest {
         assertEquals(1, reg(REG_12));
         call(SYS_FCLOSE, h, 0, 0);
         call(SYS_FCLOSE, open(b, sysfunc.K_O.O_WRBINNEW), 0, 0);
+        int sub = Kit.put(z + 160, "saves/sub");
+        call(SYS_MAKEFOLDER, sub, 0, 0);
         call(SYS_FILESIZE, a, 0, 0);
         assertEquals(5, reg(REG_13));
         assertEquals(1, pmach.GETREGB(REG_93));
@@ -84,14 +86,18 @@ public class SysfuncTest {
         pmach.SETREGB(REG_93, 1);
         call(SYS_FFINDFIRST, dir, buf, 0);
         assertEquals(1, reg(REG_15));
-        found.add(text(buf));
-        call(SYS_FFINDNEXT, 0, buf, 0);
-        assertEquals(0, reg(REG_15));
-        found.add(text(buf));
+        found.add(text(buf) + pmach.GETREGB(REG_95));
+        for (int i = 0; i < 2; i++) {
+            call(SYS_FFINDNEXT, 0, buf, 0);
+            assertEquals(0, reg(REG_15));
+            found.add(text(buf) + pmach.GETREGB(REG_95));
+        }
         call(SYS_FFINDNEXT, 0, buf, 0);
         assertEquals(-1, reg(REG_15));
         call(SYS_FFINDCLOSE, 0, 0, 0);
-        assertEquals(Set.of("a.dat", "b.dat"), found);
+        pmach.SETREGB(REG_95, 0);
+        assertEquals(Set.of("a.dat0", "b.dat0", "sub16"), found);
+        call(SYS_DELFOLDER, sub, 0, 0);
 
         call(SYS_DELETE, a, 0, 0);
         call(SYS_DELETE, b, 0, 0);
