@@ -80,13 +80,13 @@ public final class kView extends ImageView
                 xy2=((int)event.getX(1))|((int)event.getY(1)<<16);
             
             if (actionCode==MotionEvent.ACTION_DOWN)
-                pmach.touchDown(xy1,-0x7fff8000);
+                pmach.touchDown(xy1,0x80008000);
             if (actionCode==MotionEvent.ACTION_UP)
-                pmach.touchUp(xy1,-0x7fff8000);
+                pmach.touchUp(xy1,0x80008000);
             if (actionCode==MotionEvent.ACTION_MOVE)
             {
                 if (event.getPointerCount()<2)
-                    pmach.touchMove(xy1,-0x7fff8000);
+                    pmach.touchMove(xy1,0x80008000);
                 else
                     pmach.touchMove(xy1,xy2);
             }

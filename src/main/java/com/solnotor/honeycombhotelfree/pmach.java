@@ -186,7 +186,7 @@ public final class pmach {
 			// Consecutive touch-move messages (92) are coalesced: the read index stops on the last
 			// one, so earlier positions are dropped. Example: slots 5, 6 and 7 hold 92 and slot 8
 			// holds 96, so dispatch starts at 7.
-			if(KINTmsgs[KINTmsgrem*4]==92){
+			if(KINTmsgs[KINTmsgrem*4]==CMD.KHDR_POINTER_MOVE){
 				// Skip to the last of consecutive touch move messages
 				while(true) {
 					prev=KINTmsgrem;
@@ -194,12 +194,12 @@ public final class pmach {
 					if(KINTmsgrem >=1024){
 						KINTmsgrem=0;
 					}
-					if(KINTmsgrem!=KINTmsgadd && KINTmsgs[KINTmsgrem*4] ==92)
+					if(KINTmsgrem!=KINTmsgadd && KINTmsgs[KINTmsgrem*4] ==CMD.KHDR_POINTER_MOVE)
 						continue;
 					KINTmsgrem=prev;
 					break;
 				}
-			} else if (KINTmsgs[KINTmsgrem*4] ==60 && (VW != pmach.newW || VH != pmach.newH)){ // Drawing area was changed
+			} else if (KINTmsgs[KINTmsgrem*4] ==CMD.KHDR_SCREEN_CHANGE && (VW != pmach.newW || VH != pmach.newH)){ // Drawing area was changed
 				Rect R = new Rect();
 				Window wnd = kintActivity.kAct.getWindow();
 				wnd.getDecorView().getWindowVisibleDisplayFrame(R);
@@ -221,7 +221,7 @@ public final class pmach {
 					VBM2.recycle();
 				VBM2=Bitmap.createBitmap(VW, VH, Bitmap.Config.ARGB_8888);	
 				kView.kv.postInvalidate();
-			} else if (KINTmsgs[KINTmsgrem*4] == 108) {
+			} else if (KINTmsgs[KINTmsgrem*4] == CMD.KHDR_TIMER) {
 				// Once the timer message is dispatched, another timer message may be queued again.
 				TimerInBuffer=false;
 			}
@@ -234,7 +234,7 @@ public final class pmach {
 		if(KINTready){
 				// At most one timer message (108) is pending at a time. TimerInBuffer is cleared
 				// when it is dispatched or dropped.
-				if(msg==108){  // Prevent multiple timer messages
+				if(msg==CMD.KHDR_TIMER){  // Prevent multiple timer messages
 					if( TimerInBuffer) // Filter double timer messages
 						return;
 					else
@@ -254,7 +254,7 @@ public final class pmach {
 					KINTmsgadd--;
 					if(KINTmsgadd<0)
 						KINTmsgadd=1023;
-					if(msg==108)
+					if(msg==CMD.KHDR_TIMER)
 						TimerInBuffer=false;
 				}
 				nextMsg();
@@ -304,7 +304,7 @@ public final class pmach {
 		test=new byte[30];
 		mP.add(test);   
 		int hFile;
-		hFile = sysfunc.Kopen(kApp.getString(R.string.ke_name), 32768, false);
+		hFile = sysfunc.Kopen(kApp.getString(R.string.ke_name), sysfunc.K_O.O_RDBIN, false);
 		int codesize, zerosize, stksize;
 		test=new byte[20];
 	    sysfunc.Kread(hFile, test, 0, 20);
@@ -315,12 +315,12 @@ public final class pmach {
 	    }
 	    // Byte 6 is the major and byte 7 the minor revision. A file is accepted when its major is
 	    // below 4, or its major is 4 and its minor is at most 4.
-	    if (test[6] < 0 || test[6] > INTERP_MAJOR_REV || (test[6] == INTERP_MAJOR_REV && test[7] > INTERP_MINOR_REV)) {
+	    if (test[CMD.KHDR_MAJOR_INTERP_REV] < 0 || test[CMD.KHDR_MAJOR_INTERP_REV] > INTERP_MAJOR_REV || (test[CMD.KHDR_MAJOR_INTERP_REV] == INTERP_MAJOR_REV && test[CMD.KHDR_MINOR_INTERP_REV] > INTERP_MINOR_REV)) {
 	    	return false;
 	    }
-		codesize = GETD(test,8);
-		zerosize = GETD(test,12);
-		stksize  = GETD(test,16);   
+		codesize = GETD(test,CMD.KHDR_CODE_SIZE);
+		zerosize = GETD(test,CMD.KHDR_ZERODATA_SIZE);
+		stksize  = GETD(test,CMD.KHDR_STACK_SIZE);   
 		// Memory is laid out as code, then the zero area, then the stack. Example: code 1000, zero
 		// 200 and stack 300 give a stack base of 1200 and 1500 bytes in total.
 		pKodeReg4=codesize+zerosize;
@@ -331,13 +331,13 @@ public final class pmach {
 		// Bank 0 is replaced by program memory. Bank 1 must stay the display bitmap.
 		mP.set(0, kP);
 		int flen= sysfunc.Kfilesize(kApp.getString(R.string.ke_name));
-		hFile = sysfunc.Kopen(kApp.getString(R.string.ke_name), 32768, false);
+		hFile = sysfunc.Kopen(kApp.getString(R.string.ke_name), sysfunc.K_O.O_RDBIN, false);
 		sysfunc.Kread(hFile, kP, 0, flen);
 		sysfunc.Kclose(hFile);
 		pmQ= new byte[pmQLEN];
 		pmQP=0;
 		KINTready=true;
-		AddMsg(72, 0, 0, 0);
+		AddMsg(CMD.KHDR_BEGIN_STARTUP, 0, 0, 0);
 		return retval;
 	}
 	
@@ -375,7 +375,7 @@ public final class pmach {
 			newW = wNew;    
 			newH = hNew;
 		}
-		AddMsg(60,0,0,0);		
+		AddMsg(CMD.KHDR_SCREEN_CHANGE,0,0,0);		
 	}
 	
 	public static int StartTimer(int millisec){ // Schedules a timer event
@@ -393,7 +393,7 @@ public final class pmach {
 		T1.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				AddMsg(108,0,0,0);
+				AddMsg(CMD.KHDR_TIMER,0,0,0);
 			}	
 		}, millisec,millisec);
 		return retval;
@@ -417,40 +417,40 @@ public final class pmach {
 		if (startupDone ==false) {
 			pushQ((byte) 'J');
 			kView.kv.setImageBitmap(VBM1);
-			AddMsg(76,0,0,0);
+			AddMsg(CMD.KHDR_END_STARTUP,0,0,0);
 			startupDone=true;
 		} else {
 			pushQ((byte)'K');
 			kView.kv.setImageBitmap(VBM1);
-			AddMsg(80,0,0,0);
+			AddMsg(CMD.KHDR_WINDOW_HIDDEN,0,0,0);
 		}
 	}
 	public static void onHide(){
 		pushQ((byte) 'H');
-		AddMsg(80, 1, 0, 0);
+		AddMsg(CMD.KHDR_WINDOW_HIDDEN, 1, 0, 0);
 	}
 	public static void onStop(){
 		pushQ((byte) 'h');
-		AddMsg(80, 1, 0, 0);
+		AddMsg(CMD.KHDR_WINDOW_HIDDEN, 1, 0, 0);
 	}
 	public static void onRestart(){
 		pushQ((byte) 'E');
-		AddMsg(80, 0, 0, 0);
+		AddMsg(CMD.KHDR_WINDOW_HIDDEN, 0, 0, 0);
 	}
 
 	public static void musicDone(){
-		AddMsg(116, 0, 0, 0);
+		AddMsg(CMD.KHDR_MUSIC_DONE, 0, 0, 0);
 	}
 
 	public static void touchDown(int X, int Y){
 		if (sysfunc.SysMessActive==false) {
 			pushQ((byte) 'd');
-			AddMsg(96, 1, X, Y);
+			AddMsg(CMD.KHDR_KEY_DOWN, 1, X, Y);
 		}
 	}
 	public static void touchMove(int X, int Y){
 		if (sysfunc.SysMessActive==false)
-			AddMsg(92,0,X,Y);
+			AddMsg(CMD.KHDR_POINTER_MOVE,0,X,Y);
 	}
 	public static void touchUp(int X, int Y){
 		pushQ((byte) 'u');
@@ -458,13 +458,13 @@ public final class pmach {
 		if (sysfunc.SysMessActive==true) {
 			sysfunc.SysMessActive=false;
 		} else
-			AddMsg(100, 1, X, Y);
+			AddMsg(CMD.KHDR_KEY_UP, 1, X, Y);
 	}
 
 	public static boolean onKeyDown(int KeyCode, KeyEvent event) {
 		// Back and volume keys never reach the program. The volume keys adjust the music stream
 		// directly.
-		if (KeyCode == 4)
+		if (KeyCode == KeyEvent.KEYCODE_BACK)
 			return true; // Back key is consumed
 		if (KeyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			AudioManager mgr = (AudioManager) kApp.getSystemService(Context.AUDIO_SERVICE);
@@ -476,7 +476,7 @@ public final class pmach {
 			mgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			return true;
 		}
-		AddMsg(96, KeyCode, 0, 0);
+		AddMsg(CMD.KHDR_KEY_DOWN, KeyCode, 0, 0);
 		return true;
 	} 
 
@@ -486,26 +486,26 @@ public final class pmach {
 			return false;
 		if (KeyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			return false;
-		AddMsg(100, KeyCode, 0, 0);
+		AddMsg(CMD.KHDR_KEY_UP, KeyCode, 0, 0);
 		return true;
 	} 
 	 
 	public static final short KEmsg(int msg, int arg1, int arg2, int arg3) {
 		// The entry address is read from program memory at offset msg, so each message code
 		// indexes a 4-byte table entry.
-		SETREGD(12, GETMEMD((int) msg)); // Set instruction
-		SETREGD(0,0); // Set base pointer
-		SETREGD(16,pKodeReg4); // Set special parameter 4 passing pointer 
-		SETREGD(20,pKodeReg5); // Set special parameter 5 passing pointer 
-		SETREGW(128, (int) msg);//Msgcode
-		SETREGD(60,arg1); // Passing arguments
-		SETREGD(56,arg2);
-		SETREGD(52,arg3);
+		SETREGD(REGS.REG_3, GETMEMD((int) msg)); // Set instruction
+		SETREGD(REGS.REG_0,0); // Set base pointer
+		SETREGD(REGS.REG_4,pKodeReg4); // Set special parameter 4 passing pointer 
+		SETREGD(REGS.REG_5,pKodeReg5); // Set special parameter 5 passing pointer 
+		SETREGW(REGS.REG_32, (int) msg);//Msgcode
+		SETREGD(REGS.REG_15,arg1); // Passing arguments
+		SETREGD(REGS.REG_14,arg2);
+		SETREGD(REGS.REG_13,arg3);
 		short retval=ExecKE();
-		// Registers 16 and 20 carry the special parameter pointers from one message call to the
+		// REG_4 and REG_5 carry the special parameter pointers from one message call to the
 		// next.
-		pKodeReg4=GETREGD(16);
-		pKodeReg5=GETREGD(20); // Update special parameters
+		pKodeReg4=GETREGD(REGS.REG_4);
+		pKodeReg5=GETREGD(REGS.REG_5); // Update special parameters
 		// Bit 1 of killpgm requests a halt. Bit 2 is set to mark that the halt was taken before
 		// exiting.
 		if ((killpgm&1)!=0) {
@@ -983,18 +983,18 @@ public final class pmach {
 			PC+=2;
 			break;			
 		case(0x3B):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGB((op&0xFF), GETMEMB(GETREGD(opsize)));
 			else {
-				// The segment id comes from register 4. It must name a byte[] in mP.
+				// The segment id comes from REG_1. It must name a byte[] in mP.
 				byte [] p1 = (byte[])mP.get(dw);			
 				SETREGB(op&0xFF, GETMEMBx(p1, GETREGD(opsize)));
 			}
 			break;
 		case(0x3C):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGW((op&0xFF), GETMEMW(GETREGD(opsize)));
@@ -1004,7 +1004,7 @@ public final class pmach {
 			}
 			break;
 		case(0x3D):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGD((op&0xFF), GETMEMD(GETREGD(opsize)));
@@ -1014,7 +1014,7 @@ public final class pmach {
 			}
 			break;
 		case(0x3E):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGB((op&0xFF), GETMEMB(GETREGD(opsize)));
@@ -1024,7 +1024,7 @@ public final class pmach {
 			}
 			break;
 		case(0x3F):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGW((op&0xFF), GETMEMW(GETREGD(opsize)));
@@ -1034,7 +1034,7 @@ public final class pmach {
 			}
 			break;
 		case(0x40):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			opsize = (short) (GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETREGD((op&0xFF), GETMEMD(GETREGD(opsize)));
@@ -1044,16 +1044,16 @@ public final class pmach {
 			}
 			break;		
 		case(0x41):
-			// Register 16 is the base, and the selected register supplies the offset.
-			SETREGB(op&0xFF, GETMEMB(GETREGD(16) + GETREGD(GETMEMW(PC))));
+			// REG_4 is the base, and the selected register supplies the offset.
+			SETREGB(op&0xFF, GETMEMB(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC))));
 			PC+=2;
 			break;			
 		case(0x42):
-			SETREGW(op&0xFF, GETMEMW(GETREGD(16) + GETREGD(GETMEMW(PC))));
+			SETREGW(op&0xFF, GETMEMW(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC))));
 			PC+=2;
 			break;			
 		case(0x43):
-			SETREGD(op&0xFF, GETMEMD(GETREGD(16) + GETREGD(GETMEMW(PC))));
+			SETREGD(op&0xFF, GETMEMD(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC))));
 			PC+=2;
 			break;		
 		case(0x44):
@@ -1069,7 +1069,7 @@ public final class pmach {
 			PC+=2;
 			break;			
 		case(0x47):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMB(dw2, GETREGB(op&0xFF));
@@ -1079,7 +1079,7 @@ public final class pmach {
 			}
 			break;
 		case(0x48):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMW(dw2, GETREGW(op&0xFF));
@@ -1089,7 +1089,7 @@ public final class pmach {
 			}
 			break;
 		case(0x49):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMD(dw2, GETREGD(op&0xFF));
@@ -1099,7 +1099,7 @@ public final class pmach {
 			}
 			break;
 		case(0x4A):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMB(dw2, GETREGB(op&0xFF));
@@ -1109,7 +1109,7 @@ public final class pmach {
 			}
 			break;
 		case(0x4B):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMW(dw2, GETREGW(op&0xFF));
@@ -1119,7 +1119,7 @@ public final class pmach {
 			}
 			break;
 		case(0x4C):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			dw2 = GETREGD(GETMEMW(PC));
 			PC+=2;
 			if(dw==0) SETMEMD(dw2, GETREGD(op&0xFF));
@@ -1129,15 +1129,15 @@ public final class pmach {
 			}
 			break;	
 		case(0x4D):
-			SETMEMB(GETREGD(16) + GETREGD(GETMEMW(PC)), GETREGB(op&0xFF));
+			SETMEMB(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC)), GETREGB(op&0xFF));
 			PC+=2;
 			break;			
 		case(0x4E):
-			SETMEMW(GETREGD(16) + GETREGD(GETMEMW(PC)), GETREGW(op&0xFF));
+			SETMEMW(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC)), GETREGW(op&0xFF));
 			PC+=2;
 			break;			
 		case(0x4F):
-			SETMEMD(GETREGD(16) + GETREGD(GETMEMW(PC)), GETREGD(op&0xFF));
+			SETMEMD(GETREGD(REGS.REG_4) + GETREGD(GETMEMW(PC)), GETREGD(op&0xFF));
 			PC+=2;
 			break;			
 		case(0x50):
@@ -1305,7 +1305,7 @@ public final class pmach {
 				break;			
 			// Mode 0x0F computes an address instead of an operation, and bits 4-6 of op pick the
 			// form. Size bits 0 store the address in register w&0xFF. Size bits 0x80 push it at
-			// register 28.
+			// REG_7.
 			case(0x0F):
 				// address computation into a register
 				if((op&0x180)==0) {
@@ -1337,35 +1337,35 @@ public final class pmach {
 					break;
 				}
 				
-				// address computation pushed onto the stack at register 28
+				// address computation pushed onto the stack at REG_7
 				if((op&0x180)==0x80) {
 					switch(op&0x70) {
 					case(0x00):
 						// The stack register drops by 4 before the store, so it always points at
 						// the latest pushed dword.
-						SETREGD(28, GETREGD(28)-4);
-						SETMEMD(GETREGD(28), GETREGD(w));
+						SETREGD(REGS.REG_7, GETREGD(REGS.REG_7)-4);
+						SETMEMD(GETREGD(REGS.REG_7), GETREGD(w));
 						break;
 					case(0x10):
-						SETREGD(28, GETREGD(28)-4);
-						SETMEMD(GETREGD(28), GETREGD(w) + GETMEMD(PC));
+						SETREGD(REGS.REG_7, GETREGD(REGS.REG_7)-4);
+						SETMEMD(GETREGD(REGS.REG_7), GETREGD(w) + GETMEMD(PC));
 						PC+=4;
 						break;
 					case(0x20):
 						PC-=2;
-						SETREGD(28, GETREGD(28)-4);
-						SETMEMD(GETREGD(28), GETMEMD(PC));
+						SETREGD(REGS.REG_7, GETREGD(REGS.REG_7)-4);
+						SETMEMD(GETREGD(REGS.REG_7), GETMEMD(PC));
 						PC+=4;
 						break;
 					case(0x30):
-						SETREGD(28, GETREGD(28)-4);
+						SETREGD(REGS.REG_7, GETREGD(REGS.REG_7)-4);
 						dw2 = GETMEMD(PC); PC+=4;
-						SETMEMD(GETREGD(28), GETREGD(w) + dw2 + GETMEMD(PC));
+						SETMEMD(GETREGD(REGS.REG_7), GETREGD(w) + dw2 + GETMEMD(PC));
 						PC+=4;
 						break;
 					case(0x40):
-						SETREGD(28, GETREGD(28)-4);
-						SETMEMD(GETREGD(28), GETREGD(w&0xFF) + GETREGD((w>>8)&0xFF));
+						SETREGD(REGS.REG_7, GETREGD(REGS.REG_7)-4);
+						SETMEMD(GETREGD(REGS.REG_7), GETREGD(w&0xFF) + GETREGD((w>>8)&0xFF));
 						break;
 					}
 					doit = true;
@@ -1538,7 +1538,7 @@ public final class pmach {
 			PC+=4;
 			break;			
 		case(0x5B):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			w = GETMEMW(PC);
 			PC+=2;
 			// dw1 is declared inside this case, but Java gives all cases of the switch one scope,
@@ -1552,7 +1552,7 @@ public final class pmach {
 			}
 			break;
 		case(0x5C):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			w = GETMEMW(PC);
 			PC+=2;
 			dw1 = GETMEMD(PC);
@@ -1564,7 +1564,7 @@ public final class pmach {
 			}
 			break;
 		case(0x5D):
-			dw = GETREGD(4);
+			dw = GETREGD(REGS.REG_1);
 			w = GETMEMW(PC);
 			PC+=2;
 			dw1 = GETMEMD(PC);
@@ -1572,14 +1572,14 @@ public final class pmach {
 			if(dw==0) SETREGD(op&0xFF, GETMEMD(GETREGD(w)+dw1));
 			else {
 				byte [] pd = (byte[])mP.get(dw);			
-				// Zero in register 4 or 8 selects the main memory accessors. Any other value
+				// Zero in REG_1 or REG_2 selects the main memory accessors. Any other value
 				// indexes mP, and that entry must be a byte[] or the cast throws
 				// ClassCastException. An index past the list end throws IndexOutOfBoundsException.
 				SETREGD(op&0xFF, GETMEMDx(pd, GETREGD(w)+dw1));
 			}
 			break;
 		case(0x5E):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			w = GETMEMW(PC);
 			PC+=2;
 			dw1 = GETMEMD(PC);
@@ -1591,7 +1591,7 @@ public final class pmach {
 			}
 			break;
 		case(0x5F):
-			dw = GETREGD(8);
+			dw = GETREGD(REGS.REG_2);
 			w = GETMEMW(PC);
 			PC+=2;
 			dw1 = GETMEMD(PC);
@@ -1607,9 +1607,9 @@ public final class pmach {
 	}
 
 	/**
-	 * Interprets instructions from the address in register 12 until killpgm becomes nonzero, then
-	 * returns word register 142. An exception from a bad address, bank or zero divisor leaves
-	 * register 12 at the failing instruction.
+	 * Interprets instructions from the address in REG_3 until killpgm becomes nonzero, then
+	 * returns the word in REG_39. An exception from a bad address, bank or zero divisor leaves
+	 * REG_3 at the failing instruction.
 	 */
 	public static final short ExecKE()
   {
@@ -1620,8 +1620,8 @@ public final class pmach {
 	  int reg1;
 	  int bank;
 	  
-	  // PC lives in a local and is written back to register 12 after every instruction.
-	  PC = GETREGD(12);
+	  // PC lives in a local and is written back to REG_3 after every instruction.
+	  PC = GETREGD(REGS.REG_3);
 
 	  while (killpgm == 0)
 	  {
@@ -1643,37 +1643,37 @@ public final class pmach {
 			  PC += 2;
 			  reg = GETMEMD(PC);
 			  PC += 4;
-			  // Register 8 selects the bank. 0 uses the main accessors, and any other value
+			  // REG_2 selects the bank. 0 uses the main accessors, and any other value
 			  // indexes mP, where a number outside the list throws IndexOutOfBoundsException.
-			  if (GETREGD(8) == 0)
+			  if (GETREGD(REGS.REG_2) == 0)
 			  {
 				  SETREGD(opcode&0xff, GETMEMD(GETREGD(r)+reg));
 				  break;
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(8));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_2));
 				  SETREGD(opcode&0xff, GETMEMDx(p, GETREGD(r)+reg));
 				  break;
 			  }
-		  // Register 16 is the frame base set by enter frame (0xfe/4). The address is base +
+		  // REG_4 is the frame base set by enter frame (0xfe/4). The address is base +
 		  // register + 32-bit displacement.
-		  case 0x61: // MOV r.b,[r16+r+x]
+		  case 0x61: // MOV r.b,[REG_4+r+x]
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  SETREGB(opcode&0xff, GETMEMB(GETREGD(16)+GETREGD(r)+GETMEMD(PC)));
+			  SETREGB(opcode&0xff, GETMEMB(GETREGD(REGS.REG_4)+GETREGD(r)+GETMEMD(PC)));
 			  PC += 4;
 			  break;
-		  case 0x62: // MOV r.w,[r16+r+x]
+		  case 0x62: // MOV r.w,[REG_4+r+x]
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  SETREGW(opcode&0xff, GETMEMW(GETREGD(16)+GETREGD(r)+GETMEMD(PC)));
+			  SETREGW(opcode&0xff, GETMEMW(GETREGD(REGS.REG_4)+GETREGD(r)+GETMEMD(PC)));
 			  PC += 4;
 			  break;
-		  case 0x63: // MOV r,[r16+r+x] 32
+		  case 0x63: // MOV r,[REG_4+r+x] 32
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  SETREGD(opcode&0xff, GETMEMD(GETREGD(16)+GETREGD(r)+GETMEMD(PC)));
+			  SETREGD(opcode&0xff, GETMEMD(GETREGD(REGS.REG_4)+GETREGD(r)+GETMEMD(PC)));
 			  PC += 4;
 			  break;
 		  case 0x64: // MOV [r+x].b,r
@@ -1694,10 +1694,10 @@ public final class pmach {
 			  SETMEMD(GETREGD(r)+GETMEMD(PC), GETREGD(opcode&0xff));
 			  PC += 4;
 			  break;
-		  case 0x67: // MOV bank4[r+x].b,r
+		  case 0x67: // MOV bank(REG_1)[r+x].b,r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(4) == 0)
+			  if (GETREGD(REGS.REG_1) == 0)
 			  {
 				  SETMEMB(GETREGD(r)+GETMEMD(PC), GETREGB(opcode&0xff));
 				  PC += 4;
@@ -1705,15 +1705,15 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(4));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_1));
 				  SETMEMBx(p, GETREGD(r)+GETMEMD(PC), GETREGB(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x68: // MOV bank4[r+x].w,r
+		  case 0x68: // MOV bank(REG_1)[r+x].w,r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(4) == 0)
+			  if (GETREGD(REGS.REG_1) == 0)
 			  {
 				  SETMEMW(GETREGD(r)+GETMEMD(PC), GETREGW(opcode&0xff));
 				  PC += 4;
@@ -1721,15 +1721,15 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(4));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_1));
 				  SETMEMWx(p, GETREGD(r)+GETMEMD(PC), GETREGW(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x69: // MOV bank4[r+x],r
+		  case 0x69: // MOV bank(REG_1)[r+x],r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(4) == 0)
+			  if (GETREGD(REGS.REG_1) == 0)
 			  {
 				  SETMEMD(GETREGD(r)+GETMEMD(PC), GETREGD(opcode&0xff));
 				  PC += 4;
@@ -1737,15 +1737,15 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(4));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_1));
 				  SETMEMDx(p, GETREGD(r)+GETMEMD(PC), GETREGD(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x6a: // MOV bank8[r+x].b,r
+		  case 0x6a: // MOV bank(REG_2)[r+x].b,r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(8) == 0)
+			  if (GETREGD(REGS.REG_2) == 0)
 			  {
 				  SETMEMB(GETREGD(r)+GETMEMD(PC), GETREGB(opcode&0xff));
 				  PC += 4;
@@ -1753,15 +1753,15 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(8));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_2));
 				  SETMEMBx(p, GETREGD(r)+GETMEMD(PC), GETREGB(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x6b: // MOV bank8[r+x].w,r
+		  case 0x6b: // MOV bank(REG_2)[r+x].w,r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(8) == 0)
+			  if (GETREGD(REGS.REG_2) == 0)
 			  {
 				  SETMEMW(GETREGD(r)+GETMEMD(PC), GETREGW(opcode&0xff));
 				  PC += 4;
@@ -1769,15 +1769,15 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(8));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_2));
 				  SETMEMWx(p, GETREGD(r)+GETMEMD(PC), GETREGW(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x6c: // MOV bank8[r+x],r
+		  case 0x6c: // MOV bank(REG_2)[r+x],r
 			  r = GETMEMW(PC);
 			  PC += 2;
-			  if (GETREGD(8) == 0)
+			  if (GETREGD(REGS.REG_2) == 0)
 			  {
 				  SETMEMD(GETREGD(r)+GETMEMD(PC), GETREGD(opcode&0xff));
 				  PC += 4;
@@ -1785,31 +1785,31 @@ public final class pmach {
 			  }
 			  else
 			  {
-				  byte[] p=(byte[])mP.get(GETREGD(8));
+				  byte[] p=(byte[])mP.get(GETREGD(REGS.REG_2));
 				  SETMEMDx(p, GETREGD(r)+GETMEMD(PC), GETREGD(opcode&0xff));
 				  PC += 4;
 				  break;
 			  }
-		  case 0x6d: // MOV [r16+r+x].b,r2
+		  case 0x6d: // MOV [REG_4+r+x].b,r2
 			  r = GETMEMW(PC);
 			  PC += 2;
 			  reg = GETMEMD(PC);
 			  PC += 4;
-			  SETMEMB(GETREGD(16)+GETREGD(r)+reg, GETREGB(opcode&0xff));
+			  SETMEMB(GETREGD(REGS.REG_4)+GETREGD(r)+reg, GETREGB(opcode&0xff));
 			  break;
-		  case 0x6e: // MOV [r16+r+x].w,r2
+		  case 0x6e: // MOV [REG_4+r+x].w,r2
 			  r = GETMEMW(PC);
 			  PC += 2;
 			  reg = GETMEMD(PC);
 			  PC += 4;
-			  SETMEMW(GETREGD(16)+GETREGD(r)+reg, GETREGW(opcode&0xff));
+			  SETMEMW(GETREGD(REGS.REG_4)+GETREGD(r)+reg, GETREGW(opcode&0xff));
 			  break;
-		  case 0x6f: // MOV [r16+r+x],r2
+		  case 0x6f: // MOV [REG_4+r+x],r2
 			  r = GETMEMW(PC);
 			  PC += 2;
 			  reg = GETMEMD(PC);
 			  PC += 4;
-			  SETMEMD(GETREGD(16)+GETREGD(r)+reg, GETREGD(opcode&0xff));
+			  SETMEMD(GETREGD(REGS.REG_4)+GETREGD(r)+reg, GETREGD(opcode&0xff));
 			  break;
 		  // Store, then advance the pointer register by the access size. 0x73..0x75 undo this with
 		  // pre-decrement loads, so the pairs act as push and pop through r.
@@ -1861,10 +1861,10 @@ public final class pmach {
 			  SETREGD(r,GETREGD(r)-4);
 			  SETREGD(opcode&0xff,GETMEMD(GETREGD(r)+reg));
 			  break;
-		  case 0x76: // MOV r,r16+x
-			  // GETMEMW's short result sign-extends, so the offset from register 16 ranges from
+		  case 0x76: // MOV r,REG_4+x
+			  // GETMEMW's short result sign-extends, so the offset from REG_4 ranges from
 			  // -32768 to 32767. Word 0xfff0 gives base - 16.
-			  SETREGD(opcode&0xff, GETREGD(16)+GETMEMW(PC));
+			  SETREGD(opcode&0xff, GETREGD(REGS.REG_4)+GETMEMW(PC));
 			  PC += 2;
 			  break;
 		  case 0x77: //bsf
@@ -1927,12 +1927,12 @@ public final class pmach {
 					  PC+=2;
 					  to = r;
 					  
-					  mp_p=GETREGD(20);
+					  mp_p=GETREGD(REGS.REG_5);
 					  to2=mp_p;
-					  // Copies register bytes from..to upward onto the stack at register 20 and
-					  // leaves register 20 just past them.
+					  // Copies register bytes from..to upward onto the stack at REG_5 and
+					  // leaves REG_5 just past them.
 					  while (from <= to) {SETMEMB(to2++,(int)GETREGB(from));from++;}
-					  SETREGD(20,to2);
+					  SETREGD(REGS.REG_5,to2);
 			    } break;
 		  case 0x7a: // pop
 			    {
@@ -1947,12 +1947,12 @@ public final class pmach {
 					  PC+=2;
 					  to = r;
 					  
-					  mp_p=GETREGD(20);
+					  mp_p=GETREGD(REGS.REG_5);
 					  to2=mp_p;
 					  // Reads bytes back in reverse, last register first, so a pop over the same
 					  // range restores what the matching push saved.
 					  while (from <= to) {SETREGB(to--,GETMEMB(--to2));}
-					  SETREGD(20,to2);
+					  SETREGD(REGS.REG_5,to2);
 			    } break;
 		  case 0x7b: //unused
 			  break;
@@ -1965,10 +1965,10 @@ public final class pmach {
 				  int len;
 				  String kostr;
 				  
-				  // Logs the zero-terminated string at the kP offset in register 60, decoded with
+				  // Logs the zero-terminated string at the kP offset in REG_15, decoded with
 				  // the platform default charset. With no zero byte before the end of kP, the scan
 				  // throws.
-				  ptr=GETREGD(60);
+				  ptr=GETREGD(REGS.REG_15);
 				  len=0;
 				  while (kP[ptr+len] != 0) len++;
 				  kostr=new String(kP, ptr, len);
@@ -1983,9 +1983,9 @@ public final class pmach {
 				  
 				  // CRC32 runs over b_len bytes from offset b_ofs of bank b_num, with bank 0 being
 				  // kP. A range outside the array makes CRC32.update throw.
-				  b_num=GETREGD(4);
-				  b_ofs=GETREGD(124);
-				  b_len=GETREGD(120);
+				  b_num=GETREGD(REGS.REG_1);
+				  b_ofs=GETREGD(REGS.REG_31);
+				  b_len=GETREGD(REGS.REG_30);
 				  
 				  crc = new CRC32();
 				  
@@ -2000,7 +2000,7 @@ public final class pmach {
 				  }
 				  // getValue holds an unsigned 32-bit value in a long. The cast keeps its bits, so
 				  // CRCs at or above 0x80000000 read back negative.
-				  SETREGD(64, (int)crc.getValue());
+				  SETREGD(REGS.REG_16, (int)crc.getValue());
 			  }
 			  break;
 			  default:
@@ -2030,37 +2030,37 @@ public final class pmach {
 				  if ((tmp&4)!=0) result |= 0x80000000;
 				  signedmath = ((tmp&8)!=0);
 				  break;
-		  // Each ret pops the return address from the register 20 stack (4 bytes per entry). It
+		  // Each ret pops the return address from the REG_5 stack (4 bytes per entry). It
 		  // then sets the register named in the low byte to 0 (0x7f..0x81) or 1 (0x82..0x84) at
 		  // byte, word or dword width. result takes that value so the caller can branch on it.
 		  case 0x7f: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGB(opcode&0xff,0);
 			  break;
 		  case 0x80: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGW(opcode&0xff,0);
 			  break;
 		  case 0x81: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGD(opcode&0xff,0);
 			  break;
 		  case 0x82: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGB(opcode&0xff,1);
 			  break;
 		  case 0x83: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGW(opcode&0xff,1);
 			  break;
 		  case 0x84: // ret
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  result=SETREGD(opcode&0xff,1);
 			  break;
 		      
@@ -2123,31 +2123,31 @@ public final class pmach {
 			  r = (short) (opcode&0xff);
 			  result=SETREGD(r,-GETREGD(r));
 			  break;
-		  // The register 20 stack grows upward: pushes store then advance, and pops step back then
+		  // The REG_5 stack grows upward: pushes store then advance, and pops step back then
 		  // load. A byte push still uses a 2-byte slot, so 0x91 pairs with 0x94.
 		  case 0x91: // push w, reg.b
-			  SETMEMW(GETREGD(20), GETREGB(opcode&0xff));
-			  SETREGD(20,GETREGD(20)+2);
+			  SETMEMW(GETREGD(REGS.REG_5), GETREGB(opcode&0xff));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+2);
 			  break;
 		  case 0x92: // push w, reg
-			  SETMEMW(GETREGD(20), GETREGW(opcode&0xff));
-			  SETREGD(20,GETREGD(20)+2);
+			  SETMEMW(GETREGD(REGS.REG_5), GETREGW(opcode&0xff));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+2);
 			  break;
 		  case 0x93: // push
-			  SETMEMD(GETREGD(20), GETREGD(opcode&0xff));
-			  SETREGD(20,GETREGD(20)+4);
+			  SETMEMD(GETREGD(REGS.REG_5), GETREGD(opcode&0xff));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
 			  break;
 		  case 0x94: // pop w, reg.b
-			  SETREGD(20,GETREGD(20)-2);
-			  SETREGB(opcode&0xff, GETMEMB(GETREGD(20)));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-2);
+			  SETREGB(opcode&0xff, GETMEMB(GETREGD(REGS.REG_5)));
 			  break;
 		  case 0x95: // pop w, reg
-			  SETREGD(20,GETREGD(20)-2);
-			  SETREGW(opcode&0xff, GETMEMW(GETREGD(20)));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-2);
+			  SETREGW(opcode&0xff, GETMEMW(GETREGD(REGS.REG_5)));
 			  break;
 		  case 0x96: // pop d, reg
-			  SETREGD(20,GETREGD(20)-4);
-			  SETREGD(opcode&0xff, GETMEMD(GETREGD(20)));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  SETREGD(opcode&0xff, GETMEMD(GETREGD(REGS.REG_5)));
 			  break;
 		  case 0x97: //movsx
 			  SETREGW(opcode&0xff, (int)GETREGB(opcode&0xff));
@@ -2165,7 +2165,7 @@ public final class pmach {
 			  PC += 4;
 			  break;
 		  case 0x9b: // mov r1, r2[x]
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2180,7 +2180,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0x9c: // mov r1, r2[x]
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2195,7 +2195,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0x9d: // mov r1, r2[x]
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2210,7 +2210,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0x9e: // mov r1, r2[x]
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2225,7 +2225,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0x9f: // mov r1, r2[x]
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2240,7 +2240,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xa0: // mov r1, r2[x]
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2255,15 +2255,15 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xa1: // mov r,[r+x].b
-			  SETREGB(opcode&0xff, GETMEMB(GETREGD(16)+GETMEMW(PC)));
+			  SETREGB(opcode&0xff, GETMEMB(GETREGD(REGS.REG_4)+GETMEMW(PC)));
 			  PC += 2;
 			  break;
 		  case 0xa2: // mov r,[r+x].w
-			  SETREGW(opcode&0xff, GETMEMW(GETREGD(16)+GETMEMW(PC)));
+			  SETREGW(opcode&0xff, GETMEMW(GETREGD(REGS.REG_4)+GETMEMW(PC)));
 			  PC += 2;
 			  break;
 		  case 0xa3: // mov r,[r+x]
-			  SETREGD(opcode&0xff, GETMEMD(GETREGD(16)+GETMEMW(PC)));
+			  SETREGD(opcode&0xff, GETMEMD(GETREGD(REGS.REG_4)+GETMEMW(PC)));
 			  PC += 2;
 			  break;
 		  case 0xa4: // mov [x].b,r
@@ -2279,7 +2279,7 @@ public final class pmach {
 			  PC += 4;
 			  break;
 		  case 0xa7: // mov r2[x],r1
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2294,7 +2294,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xa8: // mov r2[x],r1
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2309,7 +2309,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xa9: // mov r2[x],r1
-			  bank = GETREGD(4);
+			  bank = GETREGD(REGS.REG_1);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2324,7 +2324,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xaa: // mov r2[x],r1
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2339,7 +2339,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xab: // mov r2[x],r1
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2354,7 +2354,7 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xac: // mov r2[x],r1
-			  bank = GETREGD(8);
+			  bank = GETREGD(REGS.REG_2);
 			  reg = GETMEMD(PC);
 			  PC += 4;
 			  if (bank == 0)
@@ -2369,15 +2369,15 @@ public final class pmach {
 				  break;
 			  }
 		  case 0xad: // mov [r+x].b,r
-			  SETMEMB(GETREGD(16)+GETMEMW(PC),GETREGB(opcode&0xff));
+			  SETMEMB(GETREGD(REGS.REG_4)+GETMEMW(PC),GETREGB(opcode&0xff));
 			  PC += 2;
 			  break;
 		  case 0xae: // mov [r+x].w,r
-			  SETMEMW(GETREGD(16)+GETMEMW(PC),GETREGW(opcode&0xff));
+			  SETMEMW(GETREGD(REGS.REG_4)+GETMEMW(PC),GETREGW(opcode&0xff));
 			  PC += 2;
 			  break;
 		  case 0xaf: // mov [r+x],r
-			  SETMEMD(GETREGD(16)+GETMEMW(PC),GETREGD(opcode&0xff));
+			  SETMEMD(GETREGD(REGS.REG_4)+GETMEMW(PC),GETREGD(opcode&0xff));
 			  PC += 2;
 			  break;
 		  case 0xb0: //bswitch.b
@@ -2530,16 +2530,16 @@ public final class pmach {
 			  reg = GETREGD(opcode&0xff) + GETMEMD(PC);
 			  PC += 4;
 			  // The return address is the one after the 4-byte displacement. It goes on the
-			  // register 20 stack, which 0xfd and 0x7f..0x84 pop.
-			  SETMEMD(GETREGD(20), PC);
-			  SETREGD(20,GETREGD(20)+4);
+			  // REG_5 stack, which 0xfd and 0x7f..0x84 pop.
+			  SETMEMD(GETREGD(REGS.REG_5), PC);
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
 			  PC = reg;
 			  break;
 		  case 0xb7: // call [r+x]
 			  reg = GETMEMD(GETREGD(opcode&0xff) + GETMEMD(PC));
 			  PC += 4;
-			  SETMEMD(GETREGD(20), PC);
-			  SETREGD(20,GETREGD(20)+4);
+			  SETMEMD(GETREGD(REGS.REG_5), PC);
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
 			  PC = reg;
 			  break;
 		  case 0xb8: // ext b,d
@@ -3057,7 +3057,7 @@ public final class pmach {
 			  PC += ((opcode&0x1FF)|0xfffffe00)*2;
 			  break;
 		  case 0xfa: // int
-			  // Register 12 still holds this instruction's address during the call, and any change
+			  // REG_3 still holds this instruction's address during the call, and any change
 			  // sysfunc makes to it is overwritten when the loop stores PC.
 			  sysfunc.exec(opcode&0xff);
 			  break;
@@ -3069,15 +3069,15 @@ public final class pmach {
 				  PC += 4;
 				  // When the byte at memory address 6 is below 3 the mode byte is cleared, so
 				  // every CALL is then a plain call to the absolute address.
-				  if (GETMEMB(6)<3)
+				  if (GETMEMB(CMD.KHDR_MAJOR_INTERP_REV)<3)
 				  {
 					  opcode&=0xff00;
 				  }
 				  switch (opcode&0xff)
 				  {
 				  case 0: // imm addr
-					  SETMEMD(GETREGD(20),PC);
-					  SETREGD(20,GETREGD(20)+4);
+					  SETMEMD(GETREGD(REGS.REG_5),PC);
+					  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
 					  PC=to;
 					  break;
 				  case 2: // [r]
@@ -3168,13 +3168,13 @@ public final class pmach {
 			  int ofn;
 			  ofn=GETMEMD(GETMEMD(PC));
 			  PC += 4;
-			  SETMEMD(GETREGD(20), PC);
-			  SETREGD(20,GETREGD(20)+4);
+			  SETMEMD(GETREGD(REGS.REG_5), PC);
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
 			  PC = ofn;
 			  break;
 		  case 0xfd: //RET
-			  SETREGD(20,GETREGD(20)-4);
-			  PC=GETMEMD(GETREGD(20));
+			  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)-4);
+			  PC=GETMEMD(GETREGD(REGS.REG_5));
 			  break;
 		  case 0xfe: //MISC
 			  switch (opcode&0xff)
@@ -3187,7 +3187,7 @@ public final class pmach {
 				  break;
 			  case 2: // kexit
 				  killpgm|=1;
-				  // PC moves back onto this instruction, so register 12 is left pointing at it and
+				  // PC moves back onto this instruction, so REG_3 is left pointing at it and
 				  // running again stops here at once.
 				  PC-=2;
 				  break;
@@ -3199,17 +3199,17 @@ public final class pmach {
 				  // Frame layout: the old frame base is saved at the stack top, the new base
 				  // starts just above it, then locals are reserved. Example: stack 100, base 40,
 				  // size 8 leaves 40 at address 100, base 104 and stack 112.
-				  SETMEMD(GETREGD(20), GETREGD(16));
-				  SETREGD(20,GETREGD(20)+4);
-				  SETREGD(16,GETREGD(20));
-				  SETREGD(20,GETREGD(20)+GETMEMW(PC));
+				  SETMEMD(GETREGD(REGS.REG_5), GETREGD(REGS.REG_4));
+				  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+4);
+				  SETREGD(REGS.REG_4,GETREGD(REGS.REG_5));
+				  SETREGD(REGS.REG_5,GETREGD(REGS.REG_5)+GETMEMW(PC));
 				  PC+=2;
 				  break;
 			  case 5: // leave frame
 				  // Undoes enter frame. The stack returns to the saved slot (104 - 4 = 100 in that
 				  // example) and the base reloads from it.
-				  SETREGD(20,GETREGD(16)-4);
-				  SETREGD(16,GETMEMD(GETREGD(20)));
+				  SETREGD(REGS.REG_5,GETREGD(REGS.REG_4)-4);
+				  SETREGD(REGS.REG_4,GETMEMD(GETREGD(REGS.REG_5)));
 				  break;
 			  case 6: // unsigned
 				  // In this method signedmath affects sar, sub, cmp, div and mod; add, mul and the
@@ -3316,202 +3316,202 @@ public final class pmach {
 						SETREGB(r&0xff,GETREGB(r&0xff)+4);
 						break;
 
-			  // Register 28 is a second stack that grows downward: pushes pre-decrement, and pops
+			  // REG_7 is a second stack that grows downward: pushes pre-decrement, and pops
 			  // read then move up. Byte values occupy a 2-byte slot, so byte and word entries both
 			  // take 2 bytes.
 			  case 34: case 35:
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), GETMEMW(PC));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(PC));
 					PC += 2;
 					break;// push W, imm
 			  case 36:
-					SETREGD(28, GETREGD(28) - 4);
-					SETMEMD(GETREGD(28), GETMEMD(PC));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(PC));
 					PC += 4;
 					break;// push D, imm
 			  case 37:
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), (short)GETMEMB(GETREGD(GETMEMW(PC))));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETREGD(GETMEMW(PC))));
 					PC += 2;
 					break;// push W, byte[r]
 			  case 38:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
-					SETMEMW(GETREGD(28), (short)GETMEMB(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, byte[r+x]
 			  case 39:
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), (short)GETMEMB(GETMEMD(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)));
 					PC += 4;
 					break;// push W, byte[x]
 			  // Operands for [r+x+y] are a 2-byte register number, then two 4-byte displacements
 			  // summed with it: 10 operand bytes in all.
 			  case 40:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
 					reg += GETMEMD(PC);
 					PC += 4;
-					SETMEMW(GETREGD(28), (short)GETMEMB(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, byte[r+x+y]
 			  case 41:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					r = GETMEMW(PC);
 					PC += 2;
-					SETMEMW(GETREGD(28), (short)GETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
 					break;// push W, byte[r+r]
 			  case 42:
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), GETMEMW(GETREGD(GETMEMW(PC))));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(GETREGD(GETMEMW(PC))));
 					PC += 2;
 					break;// push W, word[r]
 			  case 43:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
-					SETMEMW(GETREGD(28), GETMEMW(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, word[r+x]
 			  case 44:
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), GETMEMW(GETMEMD(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(GETMEMD(PC)));
 					PC += 4;
 					break;// push W, word[x]
 			  case 45:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
 					reg += GETMEMD(PC);
 					PC += 4;
-					SETMEMW(GETREGD(28), GETMEMW(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, word[r+x+y]
 			  case 46:
-					SETREGD(28, GETREGD(28) - 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					r = GETMEMW(PC);
 					PC += 2;
-					SETMEMW(GETREGD(28), GETMEMW(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMW(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
 					break;// push W, word[r+r]
 					
 			  case 47:
-					SETREGD(28, GETREGD(28) - 4);
-					SETMEMD(GETREGD(28), GETMEMD(GETREGD(GETMEMW(PC))));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(GETREGD(GETMEMW(PC))));
 					PC += 2;
 					break;// push D, [r]
 			  case 48:
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
-					SETMEMD(GETREGD(28), GETMEMD(GETMEMD(PC)+reg));
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push D, [r+x]
 			  case 49:
-					SETREGD(28, GETREGD(28) - 4);
-					SETMEMD(GETREGD(28), GETMEMD(GETMEMD(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(GETMEMD(PC)));
 					PC += 4;
 					break;// push D, [x]
 			  case 50:
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
 					reg += GETMEMD(PC);
 					PC += 4;
-					SETMEMD(GETREGD(28), GETMEMD(GETMEMD(PC)+reg));
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push D, [r+x+y]
 			  case 51:
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					r = GETMEMW(PC);
 					PC += 2;
-					SETMEMD(GETREGD(28), GETMEMD(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
+					SETMEMD(GETREGD(REGS.REG_7), GETMEMD(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
 					break;// push D, [r+r]
 
 			  case 52: // pop byte[r]
-				  SETMEMB(GETREGD(GETMEMW(PC)), GETMEMB(GETREGD(28)));
+				  SETMEMB(GETREGD(GETMEMW(PC)), GETMEMB(GETREGD(REGS.REG_7)));
 				  PC += 2;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 53: // pop byte[r+x]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
-				  SETMEMB(GETMEMD(PC)+reg, GETMEMB(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMB(GETMEMD(PC)+reg, GETMEMB(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 54: // pop byte[x]
-				  SETMEMB(GETMEMD(PC), GETMEMB(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMB(GETMEMD(PC), GETMEMB(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 55: // pop byte[r+x+y]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
 				  reg += GETMEMD(PC);
 				  PC+=4;
-				  SETMEMB(GETMEMD(PC)+reg, GETMEMB(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMB(GETMEMD(PC)+reg, GETMEMB(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 56: // pop byte[r+r]
 				  r = GETMEMW(PC); PC+=2;
-				  SETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMB(GETREGD(28)));
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMB(GETREGD(REGS.REG_7)));
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 57: // pop word[r]
-				  SETMEMW(GETREGD(GETMEMW(PC)), GETMEMW(GETREGD(28)));
+				  SETMEMW(GETREGD(GETMEMW(PC)), GETMEMW(GETREGD(REGS.REG_7)));
 				  PC += 2;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 58: // pop word[r+x]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
-				  SETMEMW(GETMEMD(PC)+reg, GETMEMW(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMW(GETMEMD(PC)+reg, GETMEMW(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 59: // pop word[x]
-				  SETMEMW(GETMEMD(PC), GETMEMW(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMW(GETMEMD(PC), GETMEMW(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 60: // pop word[r+x+y]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
 				  reg += GETMEMD(PC);
 				  PC+=4;
-				  SETMEMW(GETMEMD(PC)+reg, GETMEMW(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMW(GETMEMD(PC)+reg, GETMEMW(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 61: // pop word[r+r]
 				  r = GETMEMW(PC); PC+=2;
-				  SETMEMW(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMW(GETREGD(28)));
-				  SETREGD(28,GETREGD(28)+2);
+				  SETMEMW(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMW(GETREGD(REGS.REG_7)));
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+2);
 				  break;
 			  case 62: // pop dword[r]
-				  SETMEMD(GETREGD(GETMEMW(PC)), GETMEMD(GETREGD(28)));
+				  SETMEMD(GETREGD(GETMEMW(PC)), GETMEMD(GETREGD(REGS.REG_7)));
 				  PC += 2;
-				  SETREGD(28,GETREGD(28)+4);
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 				  break;
 			  case 63: // pop dword[r+x]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
-				  SETMEMD(GETMEMD(PC)+reg, GETMEMD(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+4);
+				  SETMEMD(GETMEMD(PC)+reg, GETMEMD(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 				  break;
 			  case 64: // pop dword[x]
-				  SETMEMD(GETMEMD(PC), GETMEMD(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+4);
+				  SETMEMD(GETMEMD(PC), GETMEMD(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 				  break;
 			  case 65: // pop dword[r+x+y]
 				  reg = GETREGD(GETMEMW(PC));
 				  PC += 2;
 				  reg += GETMEMD(PC);
 				  PC+=4;
-				  SETMEMD(GETMEMD(PC)+reg, GETMEMD(GETREGD(28)));PC+=4;
-				  SETREGD(28,GETREGD(28)+4);
+				  SETMEMD(GETMEMD(PC)+reg, GETMEMD(GETREGD(REGS.REG_7)));PC+=4;
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 				  break;
 			  case 66: // pop dword[r+r]
 				  r = GETMEMW(PC); PC+=2;
-				  SETMEMD(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMD(GETREGD(28)));
-				  SETREGD(28,GETREGD(28)+4);
+				  SETMEMD(GETREGD(r&0xff)+GETREGD(r>>8&0xff), GETMEMD(GETREGD(REGS.REG_7)));
+				  SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 				  break;
 
 			  // 67-96: inc/dec memory
@@ -3709,73 +3709,73 @@ public final class pmach {
 					  break;
 
 			  case 97: // push w, reg.b
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), (short)GETREGB(GETMEMW(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), (short)GETREGB(GETMEMW(PC)));
 					PC += 2;
 					break;
 			  case 98: // push w, reg.w
-					SETREGD(28, GETREGD(28) - 2);
-					SETMEMW(GETREGD(28), GETREGW(GETMEMW(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
+					SETMEMW(GETREGD(REGS.REG_7), GETREGW(GETMEMW(PC)));
 					PC += 2;
 					break;
 			  case 99: // push d, reg
-					SETREGD(28, GETREGD(28) - 4);
-					SETMEMD(GETREGD(28), GETREGD(GETMEMW(PC)));
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
+					SETMEMD(GETREGD(REGS.REG_7), GETREGD(GETMEMW(PC)));
 					PC += 2;
 					break;
 			  case 100: // pop b reg
-					SETREGB(GETMEMW(PC),GETMEMB(GETREGD(28)));
+					SETREGB(GETMEMW(PC),GETMEMB(GETREGD(REGS.REG_7)));
 					PC += 2;
-					SETREGD(28, GETREGD(28) + 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) + 2);
 					break;
 			  case 101: // pop w reg
-					SETREGW(GETMEMW(PC),GETMEMW(GETREGD(28)));
+					SETREGW(GETMEMW(PC),GETMEMW(GETREGD(REGS.REG_7)));
 					PC += 2;
-					SETREGD(28, GETREGD(28) + 2);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) + 2);
 					break;
 			  case 102: // pop d reg
-					SETREGD(GETMEMW(PC),GETMEMD(GETREGD(28)));
+					SETREGD(GETMEMW(PC),GETMEMD(GETREGD(REGS.REG_7)));
 					PC += 2;
-					SETREGD(28, GETREGD(28) + 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) + 4);
 					break;
-			  // These calls push the address after all operands onto the register 28 stack, and
-			  // retn (107) pops it. This stack is separate from the register 20 one used by 0xfb
+			  // These calls push the address after all operands onto the REG_7 stack, and
+			  // retn (107) pops it. This stack is separate from the REG_5 one used by 0xfb
 			  // mode 0 and 0xfd.
 			  case 103: // call imm
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					reg = GETMEMD(PC);
 					PC += 4;
-					SETMEMD(GETREGD(28), PC);
+					SETMEMD(GETREGD(REGS.REG_7), PC);
 					PC=reg;
 					break;
 			  case 104: // call [imm]
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					reg = GETMEMD(GETMEMD(PC));
 					PC += 4;
-					SETMEMD(GETREGD(28), PC);
+					SETMEMD(GETREGD(REGS.REG_7), PC);
 					PC=reg;
 					break;
 			  case 105: // call r+imm
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r)+GETMEMD(PC);
 					PC += 4;
-					SETMEMD(GETREGD(28), PC);
+					SETMEMD(GETREGD(REGS.REG_7), PC);
 					PC=reg;
 					break;
 			  case 106: // call [r+imm]
-					SETREGD(28, GETREGD(28) - 4);
+					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 4);
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETMEMD(GETREGD(r)+GETMEMD(PC));
 					PC += 4;
-					SETMEMD(GETREGD(28), PC);
+					SETMEMD(GETREGD(REGS.REG_7), PC);
 					PC=reg;
 					break;
 			  case 107: // retn
-					PC=GETMEMD(GETREGD(28));
-					SETREGD(28,GETREGD(28)+4);
+					PC=GETMEMD(GETREGD(REGS.REG_7));
+					SETREGD(REGS.REG_7,GETREGD(REGS.REG_7)+4);
 					break;
 			    
 			  // Float opcodes keep IEEE 754 single bits in integer registers and memory.
@@ -4342,15 +4342,15 @@ public final class pmach {
 			  break;
 		  }
 
-		  // Stored every pass so register 12 always names the next instruction, which a later
+		  // Stored every pass so REG_3 always names the next instruction, which a later
 		  // ExecKE call resumes from.
-		  SETREGD(12,PC);
+		  SETREGD(REGS.REG_3,PC);
 	  }
 	  
 	  // Clears only the abort value 4. The exit value 1 stays set, so a later call returns at once
 	  // unless killpgm is reset before it.
 	  killpgm&=~4;
-	  return GETREGW(142);
+	  return GETREGW(REGS.REG_39);
   }
 
 	/**

@@ -17,9 +17,8 @@ public class snd extends Thread
     
     public snd(Context context)
     {
-        // At most 4 streams play at once, on stream type 3 (AudioManager.STREAM_MUSIC), with
-        // quality 0.
-        sndPool=new SoundPool(4,3,0);
+        // At most 4 streams play at once, on the music stream, with quality 0.
+        sndPool=new SoundPool(4,AudioManager.STREAM_MUSIC,0);
         // Indexed by sound number 0..24. Only 0, 1, 6-16 and 22-24 map to a resource, and the
         // other slots keep ID 0.
         sndID=new int[25];
