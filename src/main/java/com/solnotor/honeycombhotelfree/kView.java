@@ -62,8 +62,7 @@ public final class kView extends ImageView
     
         public boolean onTrackballEvent(MotionEvent event)
         {
-            boolean ret=super.onTrackballEvent(event);
-            return ret;
+            return super.onTrackballEvent(event);
         }
 
         public boolean onTouchEvent(MotionEvent event)

@@ -65,19 +65,19 @@ public final class pmach {
 	 * Little-endian: bytes 10 00 00 00 at ptr give 16.
 	 */
 	public static final int GETD(byte [] src, int ptr) {
-		return (((int)  src[ptr + 3] &0xff) << 24) | (((int)  src[ptr + 2] &0xff) << 16) | (((int)  src[ptr + 1] &0xff) << 8) | ((int)  src[ptr] &0xff);
+		return ((src[ptr + 3] &0xff) << 24) | ((src[ptr + 2] &0xff) << 16) | ((src[ptr + 1] &0xff) << 8) | (src[ptr] &0xff);
 	}
 	
 	public static final byte GETREGB(int ptr) {
-		return (byte) ((int)kregs[ptr] & 0xff); 
+		return (byte) (kregs[ptr] & 0xff); 
 	}
 		
 	public static final short GETREGW(int ptr) {
-		return (short) (((int)  kregs[ptr + 1] &0xff) << 8 | ((int)  kregs[ptr] &0xff)); 
+		return (short) ((kregs[ptr + 1] &0xff) << 8 | (kregs[ptr] &0xff)); 
 	}
 		
 	public static final int GETREGD(int ptr) {
-		return (((int)kregs[ptr + 3] &0xff) << 24) | (((int)kregs[ptr + 2] &0xff) << 16) | (((int)kregs[ptr + 1] &0xff) << 8) | ((int)kregs[ptr] &0xff);
+		return ((kregs[ptr + 3] &0xff) << 24) | ((kregs[ptr + 2] &0xff) << 16) | ((kregs[ptr + 1] &0xff) << 8) | (kregs[ptr] &0xff);
 	}
 	
 	public static final byte SETREGB(int ptr, final int B) {
@@ -100,15 +100,15 @@ public final class pmach {
 	}
 	
 	public static final byte GETMEMB(int ptr) {
-		return (byte) ((int)kP[ptr] & 0xff); 
+		return (byte) (kP[ptr] & 0xff); 
 	}
 		
 	public static final short GETMEMW(int ptr) {
-		return (short) (((int)  kP[ptr + 1] &0xff) << 8 | ((int)  kP[ptr] &0xff)); 
+		return (short) ((kP[ptr + 1] &0xff) << 8 | (kP[ptr] &0xff)); 
 	}
 		
 	public static final int GETMEMD(int ptr) {
-		return (((int)kP[ptr + 3] &0xff) << 24) | (((int)kP[ptr + 2] &0xff) << 16) | (((int)kP[ptr + 1] &0xff) << 8) | ((int)kP[ptr] &0xff);
+		return ((kP[ptr + 3] &0xff) << 24) | ((kP[ptr + 2] &0xff) << 16) | ((kP[ptr + 1] &0xff) << 8) | (kP[ptr] &0xff);
 	}
 	
 	public static final byte SETMEMB(int ptr, final int B) {
@@ -131,15 +131,15 @@ public final class pmach {
 	}
 
 	public static final byte GETMEMBx(byte [] Src, int ptr) {
-		return (byte) ((int)Src[ptr] & 0xff); 
+		return (byte) (Src[ptr] & 0xff); 
 	}
 		
 	public static final short GETMEMWx(byte [] Src, int ptr ) {
-		return (short) (((int)  Src[ptr + 1] &0xff) << 8 | ((int)  Src[ptr] &0xff)); 
+		return (short) ((Src[ptr + 1] &0xff) << 8 | (Src[ptr] &0xff)); 
 	}
 		
 	public static final int GETMEMDx(byte [] Src, int ptr ) {
-		return (((int)Src[ptr + 3] &0xff) << 24) | (((int)Src[ptr + 2] &0xff) << 16) | (((int)Src[ptr + 1] &0xff) << 8) | ((int)Src[ptr] &0xff);
+		return ((Src[ptr + 3] &0xff) << 24) | ((Src[ptr + 2] &0xff) << 16) | ((Src[ptr + 1] &0xff) << 8) | (Src[ptr] &0xff);
 	}
 	
 	public static final byte SETMEMBx(byte [] Trg, int ptr, final int B) {
@@ -263,11 +263,11 @@ public final class pmach {
 	
 	public class kTask extends AsyncTask<Integer, Void, Void> {
 		@Override
-	     protected Void doInBackground(Integer... test) {
+	     protected Void doInBackground(Integer... args) {
 			// Raises the worker thread's priority so program execution keeps up with input and
 			// timer messages.
 			android.os.Process.setThreadPriority(android.os.Process.myTid(), -10);
-	    	 KEmsg(test[0],test[1],test[2],test[3]);
+	    	 KEmsg(args[0],args[1],args[2],args[3]);
 			 return null;
 	     }
 		@Override
@@ -288,39 +288,38 @@ public final class pmach {
 	}
 	
 	public final boolean LoadKcodes(kintApplication ka) throws IOException {
-		boolean retval=true;
 		kApp=ka;	
 		kregs=new byte[256];
 		mP=new ArrayList<Object>(100);
-		byte [] test=new byte[10];
+		byte [] buf=new byte[10];
 		// Placeholder for bank 0, replaced by program memory below
-		mP.add(test);
+		mP.add(buf);
 		// Memory Bank 1 is used for the display
 		Bitmap bmb;
-		bmb = Bitmap.createBitmap(10, 10, Bitmap.Config.valueOf("ARGB_8888"));
+		bmb = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 		mP.add(bmb);
 		if (1!= mP.indexOf(bmb)) // make sure bank is at index 1
 			System.exit(1);
-		test=new byte[30];
-		mP.add(test);   
+		buf=new byte[30];
+		mP.add(buf);   
 		int hFile;
 		hFile = sysfunc.Kopen(kApp.getString(R.string.ke_name), sysfunc.K_O.O_RDBIN, false);
 		int codesize, zerosize, stksize;
-		test=new byte[20];
-	    sysfunc.Kread(hFile, test, 0, 20);
+		buf=new byte[20];
+	    sysfunc.Kread(hFile, buf, 0, 20);
 	    sysfunc.Kclose(hFile);
 	    // The first five bytes must match the fixed header signature, or loading fails.
-	    if (test[0] != 75 || test[1] != 65 || test[2] != 83 || test[3] != 77 || test[4] != 66) { // Check for kcode header
+	    if (buf[0] != 75 || buf[1] != 65 || buf[2] != 83 || buf[3] != 77 || buf[4] != 66) { // Check for kcode header
 	    	return false;
 	    }
 	    // Byte 6 is the major and byte 7 the minor revision. A file is accepted when its major is
 	    // below 4, or its major is 4 and its minor is at most 4.
-	    if (test[CMD.KHDR_MAJOR_INTERP_REV] < 0 || test[CMD.KHDR_MAJOR_INTERP_REV] > INTERP_MAJOR_REV || (test[CMD.KHDR_MAJOR_INTERP_REV] == INTERP_MAJOR_REV && test[CMD.KHDR_MINOR_INTERP_REV] > INTERP_MINOR_REV)) {
+	    if (buf[CMD.KHDR_MAJOR_INTERP_REV] < 0 || buf[CMD.KHDR_MAJOR_INTERP_REV] > INTERP_MAJOR_REV || (buf[CMD.KHDR_MAJOR_INTERP_REV] == INTERP_MAJOR_REV && buf[CMD.KHDR_MINOR_INTERP_REV] > INTERP_MINOR_REV)) {
 	    	return false;
 	    }
-		codesize = GETD(test,CMD.KHDR_CODE_SIZE);
-		zerosize = GETD(test,CMD.KHDR_ZERODATA_SIZE);
-		stksize  = GETD(test,CMD.KHDR_STACK_SIZE);   
+		codesize = GETD(buf,CMD.KHDR_CODE_SIZE);
+		zerosize = GETD(buf,CMD.KHDR_ZERODATA_SIZE);
+		stksize  = GETD(buf,CMD.KHDR_STACK_SIZE);   
 		// Memory is laid out as code, then the zero area, then the stack. Example: code 1000, zero
 		// 200 and stack 300 give a stack base of 1200 and 1500 bytes in total.
 		pKodeReg4=codesize+zerosize;
@@ -338,7 +337,7 @@ public final class pmach {
 		pmQP=0;
 		KINTready=true;
 		AddMsg(CMD.KHDR_BEGIN_STARTUP, 0, 0, 0);
-		return retval;
+		return true;
 	}
 	
 	public static void setView( kView view, int wNew, int hNew) {
@@ -379,11 +378,9 @@ public final class pmach {
 	}
 	
 	public static int StartTimer(int millisec){ // Schedules a timer event
-		Timer T1;
-		T1=new Timer();
-		int retval=-1;
+		Timer T1=new Timer();
 		// Timer handles are memory bank indexes, and slots freed by StopTimer are reused.
-		retval=mP.indexOf(null); // Find free slot in memory banks
+		int retval=mP.indexOf(null); // Find free slot in memory banks
 		if(retval==-1) {
 			mP.add(T1);
 			retval=mP.indexOf(T1);
@@ -405,7 +402,6 @@ public final class pmach {
 		T1.purge();
 		// The freed slot becomes available to the next StartTimer.
 		mP.set(timer, null);			
-		return;
 	}
 	
 	public static void onDestroy(){
@@ -493,11 +489,11 @@ public final class pmach {
 	public static final short KEmsg(int msg, int arg1, int arg2, int arg3) {
 		// The entry address is read from program memory at offset msg, so each message code
 		// indexes a 4-byte table entry.
-		SETREGD(REGS.REG_3, GETMEMD((int) msg)); // Set instruction
+		SETREGD(REGS.REG_3, GETMEMD(msg)); // Set instruction
 		SETREGD(REGS.REG_0,0); // Set base pointer
 		SETREGD(REGS.REG_4,pKodeReg4); // Set special parameter 4 passing pointer 
 		SETREGD(REGS.REG_5,pKodeReg5); // Set special parameter 5 passing pointer 
-		SETREGW(REGS.REG_32, (int) msg);//Msgcode
+		SETREGW(REGS.REG_32, msg);//Msgcode
 		SETREGD(REGS.REG_15,arg1); // Passing arguments
 		SETREGD(REGS.REG_14,arg2);
 		SETREGD(REGS.REG_13,arg3);
@@ -602,7 +598,7 @@ public final class pmach {
 					if((t&0x80) != 0) t = (byte) ((t<<1)|1);
 					else t = (byte) (t<<1);
 			}
-			result = kregs[dst] = (byte)t;
+			result = kregs[dst] = t;
 			break;			
 		case(0x0A):
 			dst = (short)(op &0xFF);
@@ -637,7 +633,7 @@ public final class pmach {
 					if((t&0x01) != 0) t = (byte) ((t>>1)|0x80);
 					else t = (byte) ((t&0xFF)>>1);
 			}
-			result = kregs[dst] = (byte)t;
+			result = kregs[dst] = t;
 			break;			
 		case(0x0D):
 			dst = (short)(op &0xFF);
@@ -682,7 +678,7 @@ public final class pmach {
 			dw = GETREGB(dst);
 			dw2 = GETREGB(GETMEMW(PC));
 			PC+=2;
-			if(signedmath) result = (int)dw - (int)dw2;
+			if(signedmath) result = dw - dw2;
 			else {
 				// unsigned compare: bit 31 marks a borrow
 				result = (dw&0xFF)-(dw2&0xFF);
@@ -698,7 +694,7 @@ public final class pmach {
 			dw = GETREGW(dst);
 			dw2 = GETREGW(GETMEMW(PC));
 			PC+=2;
-			if(signedmath) result = (int)dw - (int)dw2;
+			if(signedmath) result = dw - dw2;
 			else {
 				result = (dw&0xFFFF)-(dw2&0xFFFF);
 				if(((dw>=0)&&(dw2<0))||(((result<0)&&((dw>=0)||(dw2<0))))) result |= 0x80000000;
@@ -844,7 +840,7 @@ public final class pmach {
 			dw2 = GETREGB(GETMEMW(PC));
 			PC+=2;
 			// Compare only: result is set and neither register changes.
-			if(signedmath) result = (int)dw - (int)dw2;
+			if(signedmath) result = dw - dw2;
 			else {
 				result = (dw&0xFF)-(dw2&0xFF);
 				if(((dw>=0)&&(dw2<0))||(((result<0)&&((dw>=0)||(dw2<0))))) result |= 0x80000000;
@@ -855,7 +851,7 @@ public final class pmach {
 			dw = GETREGW(dst);
 			dw2 = GETREGW(GETMEMW(PC));
 			PC+=2;
-			if(signedmath) result = (int)dw - (int)dw2;
+			if(signedmath) result = dw - dw2;
 			else {
 				result = ((dw&0xFFFF)-(dw2&0xFFFF));
 				if(((dw>=0)&&(dw2<0))||(((result<0)&&((dw>=0)||(dw2<0))))) result |= 0x80000000;
@@ -868,8 +864,8 @@ public final class pmach {
 			PC+=2;
 			if(signedmath) result = (int)(l1 - l2);
 			else {
-				result = (int)(((long)l1&0xFFFFFFFFL)-((long)l2&0xFFFFFFFFL));
-				if((((int)l1>=0)&&((int)l2<0))||(((result<0)&&(((int)l1>=0)||((int)l2<0))))) result |= 0x80000000;
+				result = (int)((l1&0xFFFFFFFFL)-(l2&0xFFFFFFFFL));
+				if(((l1>=0)&&(l2<0))||(((result<0)&&((l1>=0)||(l2<0))))) result |= 0x80000000;
 			}
 			break;			
 		case(0x2A):
@@ -937,7 +933,7 @@ public final class pmach {
 			PC+=2;
 			break;			
 		case(0x35):
-			SETREGW(op&0xFF, ((short)GETREGB(GETMEMW(PC))&0xFF));
+			SETREGW(op&0xFF, (GETREGB(GETMEMW(PC))&0xFF));
 			PC+=2;
 			break;
 		case(0x36):
@@ -1598,8 +1594,8 @@ public final class pmach {
 			PC+=4;
 			if(dw==0) SETREGW(op&0xFF, GETMEMW(GETREGD(w)+dw1));
 			else {
-				byte [] pw6 = (byte[])mP.get(dw);			
-				SETREGW(op&0xFF, GETMEMWx(pw6, GETREGD(w)+dw1));
+				byte [] pw = (byte[])mP.get(dw);			
+				SETREGW(op&0xFF, GETMEMWx(pw, GETREGD(w)+dw1));
 			}
 			break;
 		}
@@ -1919,7 +1915,6 @@ public final class pmach {
 				      int to;
 				      int  to2;
 				      int from;
-				      int mp_p;
 				      
 					  r = (short) (opcode&0xff);
 					  from = r;
@@ -1927,11 +1922,10 @@ public final class pmach {
 					  PC+=2;
 					  to = r;
 					  
-					  mp_p=GETREGD(REGS.REG_5);
-					  to2=mp_p;
+					  to2=GETREGD(REGS.REG_5);
 					  // Copies register bytes from..to upward onto the stack at REG_5 and
 					  // leaves REG_5 just past them.
-					  while (from <= to) {SETMEMB(to2++,(int)GETREGB(from));from++;}
+					  while (from <= to) {SETMEMB(to2++,GETREGB(from));from++;}
 					  SETREGD(REGS.REG_5,to2);
 			    } break;
 		  case 0x7a: // pop
@@ -1939,7 +1933,6 @@ public final class pmach {
 				      short to;
 				      int to2;
 				      short from;
-				      int mp_p;
 				      
 					  r = (short) (opcode&0xff);
 					  from = r;
@@ -1947,8 +1940,7 @@ public final class pmach {
 					  PC+=2;
 					  to = r;
 					  
-					  mp_p=GETREGD(REGS.REG_5);
-					  to2=mp_p;
+					  to2=GETREGD(REGS.REG_5);
 					  // Reads bytes back in reverse, last register first, so a pop over the same
 					  // range restores what the matching push saved.
 					  while (from <= to) {SETREGB(to--,GETMEMB(--to2));}
@@ -2150,7 +2142,7 @@ public final class pmach {
 			  SETREGD(opcode&0xff, GETMEMD(GETREGD(REGS.REG_5)));
 			  break;
 		  case 0x97: //movsx
-			  SETREGW(opcode&0xff, (int)GETREGB(opcode&0xff));
+			  SETREGW(opcode&0xff, GETREGB(opcode&0xff));
 			  break;
 		  case 0x98: // mov br, byte[x]
 			  SETREGB(opcode&0xff,GETMEMB(GETMEMD(PC)));
@@ -2382,87 +2374,71 @@ public final class pmach {
 			  break;
 		  case 0xb0: //bswitch.b
 		  {
-			  int d_r;
-			  int r_p;
+			  int index;
 			  int table;
-			  int surfeit;
-			  int sample;
-			  int l_state;
+			  int lastIndex;
+			  int entry;
 			  
-			  d_r = GETREGB(opcode&0xff);
-			  r_p = d_r;
+			  index = GETREGB(opcode&0xff);
 			  table = GETMEMD(PC);
-			  surfeit = GETMEMD(table);
+			  lastIndex = GETMEMD(table);
 			  // index past the table size selects the last entry
-			  if (r_p > surfeit) r_p = surfeit;
-			  sample = r_p + 1;
+			  if (index > lastIndex) index = lastIndex;
+			  entry = index + 1;
 			  
 			  // Entries start 4 bytes after the size word. With size 3, index 1 reads the address
 			  // at table+8 and any index above 3 reads table+16.
-			  table += sample*4;
-			  l_state = GETMEMD(table);
-			  
-			  PC = l_state;
+			  table += entry*4;
+			  PC = GETMEMD(table);
 		  } break;
 		  case 0xb1: // bswitch.w
 		      {
-			      int d_r;
-			      int r_p;
+			      int index;
 			      int table;
-			      int surfeit;
-			      int sample;
-			      int l_state;
+			      int lastIndex;
+			      int entry;
 			      
-				  d_r = GETREGW(opcode&0xff);
-					r_p = d_r;
+				  index = GETREGW(opcode&0xff);
 					table = GETMEMD(PC);
-					surfeit = GETMEMD(table);
-					if (r_p > surfeit) r_p = surfeit;
-					sample = r_p + 1;
+					lastIndex = GETMEMD(table);
+					if (index > lastIndex) index = lastIndex;
+					entry = index + 1;
 				  
-					table += sample*4;
-					l_state = GETMEMD(table);
-				  
-					PC = l_state;
+					table += entry*4;
+					PC = GETMEMD(table);
 		      } break;
 		  case 0xb2: //bswitch.d
 		      {
-			      int d_r;
-			      int r_p;
+			      int index;
 			      int table;
-			      int surfeit;
-			      int sample;
-			      int l_state;
+			      int lastIndex;
+			      int entry;
 			      
-				  d_r = GETREGD(opcode&0xff);
-					r_p = d_r;
+				  index = GETREGD(opcode&0xff);
 					table = GETMEMD(PC);
-					surfeit = GETMEMD(table);
-					if (r_p > surfeit) r_p = surfeit;
-					sample = r_p + 1;
+					lastIndex = GETMEMD(table);
+					if (index > lastIndex) index = lastIndex;
+					entry = index + 1;
 				  
-					table += sample*4;
-					l_state = GETMEMD(table);
-				  
-					PC = l_state;
+					table += entry*4;
+					PC = GETMEMD(table);
 		      } break;
 		      
 		  case 0xb3: // switch-table.b
 		      {
-			      int d_r;
+			      int value;
 			      int table;
-			      int samples;
-			      int sample;
-			      int l_state;
+			      int pairs;
+			      int pair;
 				  
-				  d_r = GETREGB(opcode&0xff);
+				  value = GETREGB(opcode&0xff);
 					table = GETMEMD(PC);
-					samples = GETMEMD(table);
+					pairs = GETMEMD(table);
 					table += 4;
 					// entries are (value, address) pairs; the default address follows them
-					for (sample=samples; sample!=0; sample--)
+					for (pair=pairs; pair!=0; pair--)
 					{
-						if (d_r==GETMEMD(table))
+						if (value==GETMEMD(table))
 						{
 							table += 4;
 							break;
@@ -2472,58 +2448,53 @@ public final class pmach {
 					// With no match, table has stepped over all pairs to the default address.
 					// Example: 2 pairs at table+4 and +12 put the default at +20, and a match on
 					// the second pair reads its address at +16.
-					l_state = GETMEMD(table);
-					PC = l_state;
+					PC = GETMEMD(table);
 		      } break;
 		  case 0xb4: // switch-table.w
 		      
 		      {
-			      int d_r;
+			      int value;
 			      int table;
-			      int samples;
-			      int sample;
-			      int l_state;
+			      int pairs;
+			      int pair;
 				  
-				  d_r = GETREGW(opcode&0xff);
+				  value = GETREGW(opcode&0xff);
 					table = GETMEMD(PC);
-					samples = GETMEMD(table);
+					pairs = GETMEMD(table);
 					table += 4;
-					for (sample=samples; sample!=0; sample--)
+					for (pair=pairs; pair!=0; pair--)
 					{
-						if (d_r==GETMEMD(table))
+						if (value==GETMEMD(table))
 						{
 							table += 4;
 							break;
 						}
 						table+=8;
 					}
-					l_state = GETMEMD(table);
-					PC = l_state;
+					PC = GETMEMD(table);
 		      } break;
 		  case 0xb5: // switch-table.d
 		      
 		      {
-			      int d_r;
+			      int value;
 			      int table;
-			      int samples;
-			      int sample;
-			      int l_state;
+			      int pairs;
+			      int pair;
 				  
-				  d_r = GETREGD(opcode&0xff);
+				  value = GETREGD(opcode&0xff);
 					table = GETMEMD(PC);
-					samples = GETMEMD(table);
+					pairs = GETMEMD(table);
 					table += 4;
-					for (sample=samples; sample!=0; sample--)
+					for (pair=pairs; pair!=0; pair--)
 					{
-						if (d_r==GETMEMD(table))
+						if (value==GETMEMD(table))
 						{
 							table += 4;
 							break;
 						}
 						table+=8;
 					}
-					l_state = GETMEMD(table);
-					PC = l_state;
+					PC = GETMEMD(table);
 		      } break;
 		      
 		  case 0xb6: // call r+x
@@ -3331,19 +3302,19 @@ public final class pmach {
 					break;// push D, imm
 			  case 37:
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETREGD(GETMEMW(PC))));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMB(GETREGD(GETMEMW(PC))));
 					PC += 2;
 					break;// push W, byte[r]
 			  case 38:
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					reg = GETREGD(GETMEMW(PC));
 					PC += 2;
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMB(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, byte[r+x]
 			  case 39:
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMB(GETMEMD(PC)));
 					PC += 4;
 					break;// push W, byte[x]
 			  // Operands for [r+x+y] are a 2-byte register number, then two 4-byte displacements
@@ -3354,14 +3325,14 @@ public final class pmach {
 					PC += 2;
 					reg += GETMEMD(PC);
 					PC += 4;
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETMEMD(PC)+reg));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMB(GETMEMD(PC)+reg));
 					PC += 4;
 					break;// push W, byte[r+x+y]
 			  case 41:
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
 					r = GETMEMW(PC);
 					PC += 2;
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
+					SETMEMW(GETREGD(REGS.REG_7), GETMEMB(GETREGD(r&0xff)+GETREGD(r>>8&0xff)));
 					break;// push W, byte[r+r]
 			  case 42:
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
@@ -3710,7 +3681,7 @@ public final class pmach {
 
 			  case 97: // push w, reg.b
 					SETREGD(REGS.REG_7, GETREGD(REGS.REG_7) - 2);
-					SETMEMW(GETREGD(REGS.REG_7), (short)GETREGB(GETMEMW(PC)));
+					SETMEMW(GETREGD(REGS.REG_7), GETREGB(GETMEMW(PC)));
 					PC += 2;
 					break;
 			  case 98: // push w, reg.w
@@ -3784,7 +3755,7 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r);
-					float fv1=(float)Float.intBitsToFloat(reg);
+					float fv1=Float.intBitsToFloat(reg);
 					fv1=-fv1;
 				  	SETREGD(r,Float.floatToIntBits(fv1));
 					break;
@@ -3792,8 +3763,8 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r&0xff);
-					fv1=(float)Float.intBitsToFloat(reg);
-					float fv2=(float)Float.intBitsToFloat(GETREGD(r>>8&0xff));
+					fv1=Float.intBitsToFloat(reg);
+					float fv2=Float.intBitsToFloat(GETREGD(r>>8&0xff));
 					fv1+=fv2;
 				  	SETREGD(r&0xff,Float.floatToIntBits(fv1));
 					break;
@@ -3801,8 +3772,8 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r&0xff);
-					fv1=(float)Float.intBitsToFloat(reg);
-					fv2=(float)Float.intBitsToFloat(GETREGD(r>>8&0xff));
+					fv1=Float.intBitsToFloat(reg);
+					fv2=Float.intBitsToFloat(GETREGD(r>>8&0xff));
 					fv1-=fv2;
 				  	SETREGD(r&0xff,Float.floatToIntBits(fv1));
 					break;
@@ -3810,8 +3781,8 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r&0xff);
-					fv1=(float)Float.intBitsToFloat(reg);
-					fv2=(float)Float.intBitsToFloat(GETREGD(r>>8&0xff));
+					fv1=Float.intBitsToFloat(reg);
+					fv2=Float.intBitsToFloat(GETREGD(r>>8&0xff));
 					fv1*=fv2;
 				  	SETREGD(r&0xff,Float.floatToIntBits(fv1));
 					break;
@@ -3819,8 +3790,8 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r&0xff);
-					fv1=(float)Float.intBitsToFloat(reg);
-					fv2=(float)Float.intBitsToFloat(GETREGD(r>>8&0xff));
+					fv1=Float.intBitsToFloat(reg);
+					fv2=Float.intBitsToFloat(GETREGD(r>>8&0xff));
 					fv1/=fv2;
 					reg=Float.floatToIntBits(fv1);
 				  	SETREGD(r&0xff,reg);
@@ -3829,7 +3800,7 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r);
-					fv1=(float)Float.intBitsToFloat(reg);
+					fv1=Float.intBitsToFloat(reg);
 
 					// The int cast truncates toward zero, gives 0 for NaN and clamps out-of-range
 					// values to Integer.MIN_VALUE or MAX_VALUE. Example: -2.7f gives -2.
@@ -3848,8 +3819,8 @@ public final class pmach {
 					r = GETMEMW(PC);
 					PC+=2;
 					reg = GETREGD(r&0xff);
-					fv1=(float)Float.intBitsToFloat(reg);
-					fv2=(float)Float.intBitsToFloat(GETREGD(r>>8&0xff));
+					fv1=Float.intBitsToFloat(reg);
+					fv2=Float.intBitsToFloat(GETREGD(r>>8&0xff));
 					fv1-=fv2;
 					// Only bit 31 is set when less, so js and jle take it; equal gives 0 and
 					// greater gives 1. A NaN difference is neither, so it reads as greater.
@@ -3983,8 +3954,8 @@ public final class pmach {
 					    // Binary ops take slot 44 as the left operand and 48 as the right, store
 					    // the answer at 48, then shift 20..40 up so the stack shrinks by one. fsub
 					    // and fdiv therefore compute second minus, or over, top.
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(44));
-					    fv2 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(44));
+					    fv2 = Float.intBitsToFloat(GETMEMD(48));
 					    SETMEMD(48, Float.floatToIntBits(fv1+fv2));
 					SETMEMD(44,GETMEMD(40));
 				  	SETMEMD(40,GETMEMD(36));
@@ -3994,8 +3965,8 @@ public final class pmach {
 				  	SETMEMD(24,GETMEMD(20));
 				    break;
 				  case 137: //fsub
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(44));
-					    fv2 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(44));
+					    fv2 = Float.intBitsToFloat(GETMEMD(48));
 					    SETMEMD(48, Float.floatToIntBits(fv1 - fv2));
 					SETMEMD(44,GETMEMD(40));
 				  	SETMEMD(40,GETMEMD(36));
@@ -4005,8 +3976,8 @@ public final class pmach {
 				  	SETMEMD(24,GETMEMD(20));
 				    break;
 				  case 138: //fmul
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(44));
-					    fv2 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(44));
+					    fv2 = Float.intBitsToFloat(GETMEMD(48));
 					    SETMEMD(48, Float.floatToIntBits(fv1 * fv2));
 					SETMEMD(44,GETMEMD(40));
 				  	SETMEMD(40,GETMEMD(36));
@@ -4016,8 +3987,8 @@ public final class pmach {
 				  	SETMEMD(24,GETMEMD(20));
 				    break;
 				  case 139: //fdiv
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(44));
-					    fv2 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(44));
+					    fv2 = Float.intBitsToFloat(GETMEMD(48));
 					    SETMEMD(48, Float.floatToIntBits(fv1 / fv2));
 					SETMEMD(44,GETMEMD(40));
 				  	SETMEMD(40,GETMEMD(36));
@@ -4031,8 +4002,8 @@ public final class pmach {
 				  case 140: //fcmp
 					    // Compares second with top as case 119 does for registers, then drops both
 					    // by shifting everything up two slots.
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(44));
-					    fv2 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(44));
+					    fv2 = Float.intBitsToFloat(GETMEMD(48));
 					    fv1-=fv2;
 					    result=fv1<0?Integer.MIN_VALUE:fv1==0?0:1;
 					SETMEMD(48,GETMEMD(40));
@@ -4043,7 +4014,7 @@ public final class pmach {
 				  	SETMEMD(28,GETMEMD(20));
 				    break;
 				  case 141: //fneg
-					    fv1 = (float)Float.intBitsToFloat(GETMEMD(48));
+					    fv1 = Float.intBitsToFloat(GETMEMD(48));
 					    SETMEMD(48, Float.floatToIntBits(-fv1));
 				    break;
 					
@@ -4065,7 +4036,7 @@ public final class pmach {
 					r = GETMEMW(PC); PC += 2;
 					// Pops the top into the register named by the operand word, truncated toward
 					// zero as in case 117.
-					fv1 = (float)Float.intBitsToFloat(GETMEMD(48));
+					fv1 = Float.intBitsToFloat(GETMEMD(48));
 					reg = (int)(fv1);
 					SETREGD(r,reg);
 					SETMEMD(48,GETMEMD(44));

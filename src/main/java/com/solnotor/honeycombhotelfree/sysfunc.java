@@ -38,8 +38,8 @@ public final class sysfunc
 		if (y2 > pmach.VH) y2 = pmach.VH;
 		// Clamping runs before ordering, so a rectangle passed with reversed corners is still put
 		// in left/top, right/bottom order.
-		if (x2 < x1) {int savflags = x2; x2 = x1; x1 = savflags;}
-		if (y2 < y1) {int savflags = y2; y2 = y1; y1 = savflags;}
+		if (x2 < x1) {int swp = x2; x2 = x1; x1 = swp;}
+		if (y2 < y1) {int swp = y2; y2 = y1; y1 = swp;}
 
 		// While suspended only the union rectangle is kept; nothing reaches VBM1 or the view until
 		// SYS_FLUSHSCREEN ends the suspension.
@@ -162,10 +162,10 @@ public final class sysfunc
 			}
 		} else {
 			dn = null;
-			fn = new String("");
+			fn = "";
 		}
 
-		path = new String();
+		path = "";
 		if (targetDir == 0) {
 			// Application Data Sub-Dir
 			if (dn != null)	path += "P" + dn + "/" + fn;
@@ -206,11 +206,7 @@ public final class sysfunc
 		if (ext && targetDir >= 2) {
 			File f = new File(Environment.getExternalStorageDirectory(), "/Android/data/" + pmach.kApp.getString(R.string.package_name));
 			try {
-				boolean fb = f.mkdirs();
-				if (fb) {
-					fb = !fb;
-					if (fb) f = null;
-				}
+				f.mkdirs();
 			} catch (SecurityException e) {
 			}
 			if (dn != null) f = new File(Environment.getExternalStorageDirectory(), "/Android/data/" + pmach.kApp.getString(R.string.package_name) + "/" + dn);
@@ -264,7 +260,6 @@ public final class sysfunc
 			if (ff.exists() == false) {
 				// Fall back to the packaged assets
 				pn = BuildPath(fn, DIRS.DIR_GAME);
-				ff = new File(pn.substring(1));
 				try {
 					is = pmach.kApp.getAssets().open(pn.substring(1));
 					// For an asset, the size is what available() reports for the freshly opened
@@ -286,7 +281,7 @@ public final class sysfunc
 				pmach.SETREGB(REGS.REG_93, 1);
 				// lastModified is in milliseconds and is cut to whole seconds in an int:
 				// 12,345,678 ms gives 12,345.
-				pmach.SETREGD(REGS.REG_14, (int)(ff.lastModified() / (long)1000));
+				pmach.SETREGD(REGS.REG_14, (int)(ff.lastModified() / 1000));
 				pmach.SETREGD(REGS.REG_13, (int)ff.length());
 			}
 		} catch (IllegalArgumentException e) {
@@ -335,7 +330,6 @@ public final class sysfunc
 				if (!ff.exists()) {
 					// Read-only open falls back to the packaged assets
 					pn = BuildPath(fname, DIRS.DIR_GAME);
-					new File(pn.substring(1));
 					kFile kF = new kFile();
 					// Asset handles carry an InputStream rather than a RandomAccessFile: they can
 					// be read, but not written or seeked.
@@ -721,7 +715,6 @@ public final class sysfunc
 					// means available() reports 0.
 					if (kF.isAsset) pmach.SETREGD(REGS.REG_12, (kF.aIS.available() == 0 ? 1 : 0));
 					else {
-						kF.raF.getFilePointer();
 						pmach.SETREGD(REGS.REG_12, (kF.raF.getFilePointer() < kF.raF.length() ? 0 : 1));
 					}
 				} catch (IOException e) {
@@ -1124,7 +1117,7 @@ public final class sysfunc
 					P3 = -pmach.GETREGW(REGS.REG_39);
 					P4 = pmach.GETREGW(REGS.REG_38);
 				}
-				dRFD = Bitmap.createBitmap(P3, P4, Bitmap.Config.valueOf("ARGB_8888"));
+				dRFD = Bitmap.createBitmap(P3, P4, Bitmap.Config.ARGB_8888);
 
 				int bi = pmach.mP.indexOf(null);
 				if (bi == -1) {
@@ -1682,7 +1675,6 @@ public final class sysfunc
 				pmach.StopTimer(pmach.GETREGD(REGS.REG_15));
 			} break;
 			case SFOP.SYS_GETEOL: { // 74
-				pmach.GETREGD(REGS.REG_15);
 				// Writes a single LF (10) at the address in REG_15 and advances REG_15 past it.
 				pmach.SETMEMB(pmach.GETREGD(REGS.REG_15), 10);
 				pmach.SETREGD(REGS.REG_15, pmach.GETREGD(REGS.REG_15) + 1);
@@ -2111,12 +2103,12 @@ public final class sysfunc
 				tBM = null;
 			} else {
 				BitmapFactory.Options bfo = new BitmapFactory.Options();
-				bfo.inPreferredConfig = Bitmap.Config.valueOf("ARGB_8888");
+				bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				Bitmap imbm = BitmapFactory.decodeByteArray(bits, 0, flen, bfo);
 				System.gc();
 				// decodeByteArray returns an immutable bitmap; the mutable copy is what lets
 				// setPixel work below.
-				bm = imbm.copy(Bitmap.Config.valueOf("ARGB_8888"),true);
+				bm = imbm.copy(Bitmap.Config.ARGB_8888,true);
 				imbm.recycle();
 				int w = bm.getWidth();
 				int h = bm.getHeight();
@@ -2144,7 +2136,7 @@ public final class sysfunc
 				}
 				System.gc();
 				{
-					tBM = Bitmap.createBitmap(w, h, Bitmap.Config.valueOf("ARGB_8888"));
+					tBM = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 					Rect r1 = new Rect(), r2 = new Rect();
 					r1.set(0, 0, w, h);
 					r2.set(0, 0, w, h);
