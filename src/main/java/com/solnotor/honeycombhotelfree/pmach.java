@@ -980,7 +980,7 @@ public final class pmach {
 			break;			
 		case(0x3B):
 			dw = GETREGD(REGS.REG_1);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGB((op&0xFF), GETMEMB(GETREGD(opsize)));
 			else {
@@ -991,7 +991,7 @@ public final class pmach {
 			break;
 		case(0x3C):
 			dw = GETREGD(REGS.REG_1);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGW((op&0xFF), GETMEMW(GETREGD(opsize)));
 			else {
@@ -1001,7 +1001,7 @@ public final class pmach {
 			break;
 		case(0x3D):
 			dw = GETREGD(REGS.REG_1);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGD((op&0xFF), GETMEMD(GETREGD(opsize)));
 			else {
@@ -1011,7 +1011,7 @@ public final class pmach {
 			break;
 		case(0x3E):
 			dw = GETREGD(REGS.REG_2);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGB((op&0xFF), GETMEMB(GETREGD(opsize)));
 			else {
@@ -1021,7 +1021,7 @@ public final class pmach {
 			break;
 		case(0x3F):
 			dw = GETREGD(REGS.REG_2);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGW((op&0xFF), GETMEMW(GETREGD(opsize)));
 			else {
@@ -1031,7 +1031,7 @@ public final class pmach {
 			break;
 		case(0x40):
 			dw = GETREGD(REGS.REG_2);
-			opsize = (short) (GETMEMW(PC));
+			opsize = GETMEMW(PC);
 			PC+=2;
 			if(dw==0) SETREGD((op&0xFF), GETMEMD(GETREGD(opsize)));
 			else {
@@ -2775,7 +2775,7 @@ public final class pmach {
 			  break;
 		  case 0xd3: // div imm word
 			  r = (short) (opcode&0xff);
-			  contrw = (short) GETMEMW(PC);
+			  contrw = GETMEMW(PC);
 			  PC += 2;
 			  if (signedmath) SETREGW(r,(short)(GETREGW(r)/contrw));
 			  else SETREGW(r,(short)((GETREGW(r)&0xffff)/(contrw&0xffff)));
@@ -2798,7 +2798,7 @@ public final class pmach {
 			  break;
 		  case 0xd6: // mod imm word
 			  r = (short) (opcode&0xff);
-			  contrw = (short) GETMEMW(PC);
+			  contrw = GETMEMW(PC);
 			  PC += 2;
 			  if (signedmath) SETREGW(r,(short)(GETREGW(r)%contrw));
 			  else SETREGW(r,(short)((GETREGW(r)&0xffff)%(contrw&0xffff)));

@@ -1355,9 +1355,9 @@ public final class sysfunc
 				// REG_34 carries Build.VERSION.SDK_INT.
 				pmach.SETREGW(REGS.REG_34, Build.VERSION.SDK_INT);
 				// Densities are reported multiplied by 100 as integers: 1.5 becomes 150.
-				pmach.SETREGW(REGS.REG_40, Float.valueOf(pmach.density*(float)100.0).intValue());
+				pmach.SETREGW(REGS.REG_40, Float.valueOf(pmach.density*100.0f).intValue());
 				pmach.SETREGW(REGS.REG_41, Float.valueOf(pmach.densityDpi).intValue());
-				pmach.SETREGW(REGS.REG_42, Float.valueOf(pmach.scaledDensity*(float)100.0).intValue());
+				pmach.SETREGW(REGS.REG_42, Float.valueOf(pmach.scaledDensity*100.0f).intValue());
 			} break;
 			case SFOP.SYS_FLUSHSCREEN: { // 47
 				// Acts only when REG_13 and REG_14 hold these two fixed key values; any other call
@@ -1428,7 +1428,7 @@ public final class sysfunc
 				// 0x00332211.
 				lnclr = ~0xFF00FF & lnclr | lnclr << 16 & 0xFF0000 | lnclr >> 16 & 0xFF;
 				pmach.kPaint.setStyle(Paint.Style.STROKE);
-				pmach.kPaint.setStrokeWidth((float)0.0);
+				pmach.kPaint.setStrokeWidth(0.0f);
 				pmach.kPaint.setAntiAlias(false);
 
 				while (--P2 != 0) {
@@ -1524,7 +1524,7 @@ public final class sysfunc
 								P7 = ~0xFF00FF & P7 | P7 << 16 & 0xFF0000 | P7 >> 16 & 0xFF;
 								pmach.kPaint.setColor(P7);
 								pmach.kPaint.setStyle(Paint.Style.STROKE);
-								pmach.kPaint.setStrokeWidth((float)0.0);
+								pmach.kPaint.setStrokeWidth(0.0f);
 								// The outline stops one pixel short of x2 and y2, so it lies
 								// inside the filled area.
 								dC.drawRect(P3, P4, x2 - 1, y2 - 1, pmach.kPaint);
@@ -1546,7 +1546,7 @@ public final class sysfunc
 						P7 = ~0xFF00FF & P7 | P7 << 16 & 0xFF0000 | P7 >> 16 & 0xFF;
 						pmach.kPaint.setColor(P7);
 						pmach.kPaint.setStyle(Paint.Style.STROKE);
-						pmach.kPaint.setStrokeWidth((float)0.0);
+						pmach.kPaint.setStrokeWidth(0.0f);
 						dC.drawRect(P3, P4, x2 - 1, y2 - 1, pmach.kPaint);
 					}
 				}
@@ -2200,7 +2200,7 @@ public final class sysfunc
 		dC.clipRect(CurClipRect.left, CurClipRect.top, CurClipRect.right, CurClipRect.bottom);
 		pmach.kPaint.setAntiAlias(false);
 		pmach.kPaint.setStyle(Paint.Style.STROKE);
-		pmach.kPaint.setStrokeWidth((float)0.0);
+		pmach.kPaint.setStrokeWidth(0.0f);
 
 
 		for (y = y1; y < y2; ++y) {
