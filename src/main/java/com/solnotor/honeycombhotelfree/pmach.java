@@ -933,7 +933,7 @@ public final class pmach {
 			PC+=2;
 			break;			
 		case(0x35):
-			SETREGW(op&0xFF, (GETREGB(GETMEMW(PC))&0xFF));
+			SETREGW(op&0xFF, GETREGB(GETMEMW(PC))&0xFF);
 			PC+=2;
 			break;
 		case(0x36):
